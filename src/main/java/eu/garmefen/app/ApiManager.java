@@ -44,7 +44,8 @@ import org.json.JSONObject;
  */
 public class ApiManager {
 
-	static final String url = "https://www.vehiclehub.example/leden/webservices/api_vehiclehub";
+	// the system property garmefen.api.url points the app at another service, such as the stand-in
+	static final String url = System.getProperty("garmefen.api.url", "https://www.vehiclehub.example/leden/webservices/api_vehiclehub");
 	/**
 	 * Form field name for the language id, used by most requests.
 	 */

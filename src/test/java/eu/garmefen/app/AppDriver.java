@@ -1,0 +1,159 @@
+package eu.garmefen.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.List;
+
+import listings.ListingsServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import eu.garmefen.util.Util;
+
+/**
+ * Test helper: starts the listings stand-in once and points the app at it, launches the app's
+ * launcher activity as the platform does, runs its tasks and reads back what the screen shows.
+ */
+public final class AppDriver {
+
+	public static ListingsServer server;
+	public static ActivityController<? extends Activity> controller;
+
+	private AppDriver() {
+	}
+
+	/** The stand-in with its data as shipped; the app's statics as at a fresh process start. */
+	public static ListingsServer service() throws Exception {
+		if (server == null) {
+			server = new ListingsServer(new File("stubs/listings"), 0);
+			System.setProperty("garmefen.api.url", server.getUrl());
+		}
+		server.reset();
+		Util.language = "";
+		Util.translation = null;
+		Util.deviceId = "";
+		Util.email = "";
+		Util.password = "";
+		Util.userDetails = null;
+		MainActivity.reset();
+		MainActivity.filterPageNr = 0;
+		MainActivity.alarmsFilterPageNr = 0;
+		MainActivity.editAlarm = null;
+		MainActivity.alarmsCount = "0";
+		MainActivity.editingOptionActivated = false;
+		MainActivity.carViewPagerIsShowing = false;
+		return server;
+	}
+
+	/** Sets the device's network: a connected Wi-Fi, or none. */
+	public static void online(boolean online) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).clearAllNetworks();
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(manager).setActiveNetworkInfo(online ? wifi : null);
+		for (NetworkInfo info : manager.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+			shadowOf(info).setConnectionStatus(online && info == wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		}
+	}
+
+	/** Starts the manifest's launcher activity, with the extras given, and runs its tasks. */
+	public static MainActivity launch(Intent extras) throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		online(true);
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
+		if (extras != null)
+			main.putExtras(extras);
+		controller = Robolectric.buildActivity(launcher, main).setup();
+		idle();
+		return (MainActivity) controller.get();
+	}
+
+	/** Runs everything posted to the main thread, the tasks' results included. */
+	public static void idle() {
+		for (int i = 0; i < 5; i++)
+			shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The texts a view shows, rows of lists included, one line each. */
+	public static String text(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (text.length() > 0)
+				out.append(text).append('\n');
+		} else if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+				collect(adapter.getView(i, null, list), out);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+		}
+	}
+
+	/** What the screen shows: the tab titles, the current tab's page, and any dialog on top. */
+	public static String screen(MainActivity activity) {
+		StringBuilder out = new StringBuilder("Tabs:\n").append(text(MainActivity.indicator));
+		out.append("Screen:\n").append(text(MainActivity.currentFragment != null ? MainActivity.currentFragment.getView()
+				: currentPage(activity)));
+		Dialog dialog = dialog();
+		if (dialog != null)
+			out.append("Dialog:\n").append(text(dialog.getWindow().getDecorView()));
+		return out.toString();
+	}
+
+	/** The view of the fragment the current tab shows. */
+	public static View currentPage(MainActivity activity) {
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.pager);
+		for (android.app.Fragment fragment : fragments(activity))
+			if (fragment.getView() != null && fragment.getView().getParent() == pager && fragment.isVisible()
+					&& fragment.getTag().endsWith(":" + pager.getCurrentItem()))
+				return fragment.getView();
+		return null;
+	}
+
+	@SuppressWarnings("deprecation")
+	private static List<android.app.Fragment> fragments(MainActivity activity) {
+		return activity.getFragmentManager().getFragments();
+	}
+}

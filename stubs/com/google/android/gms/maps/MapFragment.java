@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the map renderer's fragment (not served): shows a plain view and hands out one
+ * GoogleMap stand-in.
+ */
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class MapFragment extends Fragment {
+
+	private final GoogleMap map = new GoogleMap();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new FrameLayout(inflater.getContext());
+	}
+
+	public final GoogleMap getMap() {
+		return map;
+	}
+}
