@@ -169,7 +169,7 @@ public class CarListAdapter extends BaseAdapter{
 		View priceView = Util.getPriceView(MainActivity.activity, items.get(position).getNlPrice(), 
 				MainActivity.context.getResources().getDrawable(R.drawable.nl_price_icon_with_line), items.get(position).getEurPrice(), 
 				MainActivity.context.getResources().getDrawable(R.drawable.eu_price_icon_with_line), items.get(position).getExtPrice(), 
-				MainActivity.context.getResources().getDrawable(R.drawable.eu_price_icon_with_line), R.color.gray_text);
+				MainActivity.context.getResources().getDrawable(R.drawable.eu_price_icon_with_line), MainActivity.context.getResources().getColor(R.color.gray_text));
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if(priceView!=null){
 			priceView.setLayoutParams(lp);

@@ -3,6 +3,7 @@ package eu.garmefen.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import listings.ListingsServer;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import eu.garmefen.util.Util;
 
+import net.simonvt.numberpicker.NumberPicker;
+
 /**
  * Test helper: starts the listings stand-in once and points the app at it, launches the app's
  * launcher activity as the platform does, runs its tasks and reads back what the screen shows.
@@ -38,6 +43,7 @@ import eu.garmefen.util.Util;
 public final class AppDriver {
 
 	public static ListingsServer server;
+	private static int port;
 	public static ActivityController<? extends Activity> controller;
 
 	private AppDriver() {
@@ -46,7 +52,8 @@ public final class AppDriver {
 	/** The stand-in with its data as shipped; the app's statics as at a fresh process start. */
 	public static ListingsServer service() throws Exception {
 		if (server == null) {
-			server = new ListingsServer(new File("stubs/listings"), 0);
+			server = new ListingsServer(new File("stubs/listings"), port);
+			port = new java.net.URL(server.getUrl()).getPort();
 			System.setProperty("garmefen.api.url", server.getUrl());
 		}
 		server.reset();
@@ -78,6 +85,18 @@ public final class AppDriver {
 			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 			shadowOf(info).setConnectionStatus(online && info == wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		}
+	}
+
+	/** Logs the stand-in's account in, as an earlier run of the app would have, and keeps its token. */
+	public static String loggedIn() throws Exception {
+		java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.getUrl()).openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write("function=Login&email=demo%40garmefen.test&password=demo1234".getBytes("UTF-8"));
+		String reply = new java.util.Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		String token = new org.json.JSONObject(reply).getJSONObject("response").getString("token");
+		RuntimeEnvironment.getApplication().getSharedPreferences(Util.SHARED_PREF_TOKEN, Context.MODE_PRIVATE).edit()
+				.putString("token", token).commit();
+		return token;
 	}
 
 	/** Starts the manifest's launcher activity, with the extras given, and runs its tasks. */
@@ -134,8 +153,7 @@ public final class AppDriver {
 	/** What the screen shows: the tab titles, the current tab's page, and any dialog on top. */
 	public static String screen(MainActivity activity) {
 		StringBuilder out = new StringBuilder("Tabs:\n").append(text(MainActivity.indicator));
-		out.append("Screen:\n").append(text(MainActivity.currentFragment != null ? MainActivity.currentFragment.getView()
-				: currentPage(activity)));
+		out.append("Screen:\n").append(text(currentPage(activity)));
 		Dialog dialog = dialog();
 		if (dialog != null)
 			out.append("Dialog:\n").append(text(dialog.getWindow().getDecorView()));
@@ -150,6 +168,81 @@ public final class AppDriver {
 					&& fragment.getTag().endsWith(":" + pager.getCurrentItem()))
 				return fragment.getView();
 		return null;
+	}
+
+	/** Taps a view of the top bar. */
+	public static void tapTopBar(int id) {
+		controller.get().getActionBar().getCustomView().findViewById(id).performClick();
+		idle();
+	}
+
+	public static void back() {
+		controller.get().onBackPressed();
+		idle();
+	}
+
+	public static View page() {
+		return currentPage((MainActivity) controller.get());
+	}
+
+	/** The first list the view holds. */
+	public static ListView list(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView list = list(((ViewGroup) view).getChildAt(i));
+				if (list != null)
+					return list;
+			}
+		return null;
+	}
+
+	/** Taps the first row of the current page's list that shows the text, as a finger would. */
+	public static void tapRow(String text) {
+		ListView list = list(page());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(text)) {
+				if (row.hasOnClickListeners())
+					row.performClick();
+				else
+					list.performItemClick(row, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in\n" + text(list));
+	}
+
+	/** Taps a button of the dialog on top (DialogInterface.BUTTON_POSITIVE and so on). */
+	public static void tapDialog(int which) {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		idle();
+	}
+
+	public static String dialogText() {
+		return dialog() == null ? "" : text(dialog().getWindow().getDecorView());
+	}
+
+	/** The number pickers of the dialog on top. */
+	public static List<NumberPicker> pickers() {
+		List<NumberPicker> pickers = new ArrayList<NumberPicker>();
+		findPickers(dialog().getWindow().getDecorView(), pickers);
+		return pickers;
+	}
+
+	private static void findPickers(View view, List<NumberPicker> pickers) {
+		if (view instanceof NumberPicker)
+			pickers.add((NumberPicker) view);
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				findPickers(((ViewGroup) view).getChildAt(i), pickers);
+	}
+
+	/** Sets a picker to the entry that shows the text. */
+	public static void pick(NumberPicker picker, String text) {
+		picker.setValue(java.util.Arrays.asList(picker.getDisplayedValues()).indexOf(text));
 	}
 
 	@SuppressWarnings("deprecation")
