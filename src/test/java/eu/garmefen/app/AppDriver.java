@@ -89,14 +89,24 @@ public final class AppDriver {
 
 	/** Logs the stand-in's account in, as an earlier run of the app would have, and keeps its token. */
 	public static String loggedIn() throws Exception {
-		java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.getUrl()).openConnection();
-		post.setDoOutput(true);
-		post.getOutputStream().write("function=Login&email=demo%40garmefen.test&password=demo1234".getBytes("UTF-8"));
-		String reply = new java.util.Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-		String token = new org.json.JSONObject(reply).getJSONObject("response").getString("token");
+		String token = post("function=Login&email=demo%40garmefen.test&password=demo1234").getJSONObject("response").getString("token");
 		RuntimeEnvironment.getApplication().getSharedPreferences(Util.SHARED_PREF_TOKEN, Context.MODE_PRIVATE).edit()
 				.putString("token", token).commit();
 		return token;
+	}
+
+	/** Posts a form to the stand-in, as the app does, and reads its reply. */
+	public static org.json.JSONObject post(String form) throws Exception {
+		java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.getUrl()).openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(form.getBytes("UTF-8"));
+		return new org.json.JSONObject(new java.util.Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	/** Taps a tab of the indicator. */
+	public static void tab(int position) {
+		MainActivity.indicator.getChildAt(position).performClick();
+		idle();
 	}
 
 	/** Starts the manifest's launcher activity, with the extras given, and runs its tasks. */
