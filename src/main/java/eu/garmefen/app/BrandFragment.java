@@ -24,6 +24,7 @@ import java.util.Locale;
 public class BrandFragment extends Fragment {
 
 	private MainActivity.PageFragmentListener fragmentListener;
+	private MatrixCursor cursor;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class BrandFragment extends Fragment {
 		ArrayList<Item> brands = ApiManager.getAllBrands(alarms ? MainActivity.brandStringAlarms : MainActivity.brandString);
 
 		final ArrayList<Item> items = new ArrayList<Item>();
-		MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "name" });
+		cursor = new MatrixCursor(new String[] { "_id", "name" });
 		items.add(new Item("", MainActivity.allString));
 		if (brands != null) {
 			String letter = "";
@@ -74,6 +75,12 @@ public class BrandFragment extends Fragment {
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		cursor.close();
+		super.onDestroyView();
 	}
 
 	public void setFragmentListener(MainActivity.PageFragmentListener listener) {

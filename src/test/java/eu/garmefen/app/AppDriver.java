@@ -130,9 +130,13 @@ public final class AppDriver {
 			shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The dialog on top: the last one shown that still shows. */
 	public static Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	/** The texts a view shows, rows of lists included, one line each. */
@@ -208,21 +212,62 @@ public final class AppDriver {
 		return null;
 	}
 
-	/** Taps the first row of the current page's list that shows the text, as a finger would. */
-	public static void tapRow(String text) {
+	/**
+	 * The first row of the current page that shows the text: a row of its list, or else a
+	 * tappable row of its layout.
+	 */
+	public static View row(String text) {
 		ListView list = list(page());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (text(row).contains(text)) {
-				if (row.hasOnClickListeners())
-					row.performClick();
-				else
-					list.performItemClick(row, i, i);
-				idle();
-				return;
-			}
+			if (text(row).contains(text))
+				return row;
 		}
-		throw new AssertionError("no row " + text + " in\n" + text(list));
+		View row = tappable(page(), text);
+		if (row == null)
+			row = group(page(), text);
+		if (row == null)
+			throw new AssertionError("no row " + text + " in\n" + text(page()));
+		return row;
+	}
+
+	private static View tappable(View view, String text) {
+		if (view.hasOnClickListeners() && text(view).startsWith(text))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View row = tappable(((ViewGroup) view).getChildAt(i), text);
+				if (row != null)
+					return row;
+			}
+		return null;
+	}
+
+	private static View group(View view, String text) {
+		if (!(view instanceof ViewGroup))
+			return null;
+		for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+			View row = group(((ViewGroup) view).getChildAt(i), text);
+			if (row != null)
+				return row;
+		}
+		return text(view).startsWith(text) ? view : null;
+	}
+
+	/** Taps the row that shows the text, as a finger would. */
+	public static void tapRow(String text) {
+		View row = row(text);
+		ListView list = list(page());
+		if (row.hasOnClickListeners() || list == null) {
+			row.performClick();
+		} else {
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (text(list.getAdapter().getView(i, null, list)).equals(text(row))) {
+					list.performItemClick(row, i, i);
+					break;
+				}
+		}
+		idle();
 	}
 
 	/** Taps a button of the dialog on top (DialogInterface.BUTTON_POSITIVE and so on). */
