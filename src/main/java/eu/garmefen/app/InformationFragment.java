@@ -254,6 +254,7 @@ public class InformationFragment extends Fragment {
 	                       // language is chosen.
 	                       if (!Util.language.equals(language.getLanguageId())) {
 	                    	   Util.language = language.getLanguageId();
+	                    	   Util.saveLanguage();
 	                    	   Util.loadLanguage(Util.language);
 	                    	   Util.refreshAfterLanguageChanged();
 	                    	   adapter.notifyDataSetChanged();

@@ -82,6 +82,7 @@ public class PremiumMailsFragment extends Fragment{
 			
 			loginDialogCreator = new LoginDialogCreator();
 			loginDialogCreator.setLoginManager(loginManager);
+			fromCar = 0;
 			if (Util.token != null && !Util.token.equals("")) {
 				progressDialog.show();
 				new premiumMailTask().execute();

@@ -63,6 +63,7 @@ public final class AppDriver {
 		Util.email = "";
 		Util.password = "";
 		Util.userDetails = null;
+		Util.contact_email = Util.contact_phone = Util.contact_phone_value = null;
 		MainActivity.reset();
 		MainActivity.filterPageNr = 0;
 		MainActivity.alarmsFilterPageNr = 0;
@@ -70,6 +71,7 @@ public final class AppDriver {
 		MainActivity.alarmsCount = "0";
 		MainActivity.editingOptionActivated = false;
 		MainActivity.carViewPagerIsShowing = false;
+		MainActivity.onClickedMyAccount = false;
 		return server;
 	}
 
