@@ -83,6 +83,7 @@ public class FilterFragment extends Fragment{
 		// The list is only built on the first page of the search tab. Otherwise an empty layout is
 		// returned and the static list and adapter are left as they were.
 		if(MainActivity.currentPageType==0 && MainActivity.pageNr1==0){
+			MainActivity.currentFragment = this;
 			FlurryAgent.logEvent(MainActivity.context.getResources().getString(R.string.search_screen));
 			listView = (ListView)layout.findViewById(R.id.listview);
 			

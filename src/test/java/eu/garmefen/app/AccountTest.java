@@ -49,13 +49,6 @@ public class AccountTest {
 		return dialog();
 	}
 
-	private void submit(Dialog login, String email, String password) {
-		((EditText) login.findViewById(R.id.email)).setText(email);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.login).performClick();
-		AppDriver.idle();
-	}
-
 	private String topBarLogin() {
 		return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.login)).getText().toString();
 	}
@@ -63,17 +56,17 @@ public class AccountTest {
 	@Test
 	public void loginChecksComeInTheirOrderAndARightLoginStoresTheToken() {
 		Dialog login = loginDialog();
-		submit(login, " ", "");
+		AppDriver.login(login, " ", "");
 		assertTrue(dialogText().contains("Please enter your e-mail address."));
-		submit(login, "demo@garmefen.test", " ");
+		AppDriver.login(login, "demo@garmefen.test", " ");
 		assertTrue(dialogText().contains("Please enter your password."));
-		submit(login, "demo.garmefen.test", "demo1234");
+		AppDriver.login(login, "demo.garmefen.test", "demo1234");
 		assertTrue(dialogText().contains("The e-mail address is not correct."));
-		submit(login, "demo@garmefen.test", "wrong");
+		AppDriver.login(login, "demo@garmefen.test", "wrong");
 		assertTrue(dialogText().contains("The e-mail address or password is not correct."));
 		assertEquals("", Util.token);
 
-		submit(loginDialog(), "demo@garmefen.test", "demo1234");
+		AppDriver.login(loginDialog(), "demo@garmefen.test", "demo1234");
 		assertFalse(Util.token.equals(""));
 		assertEquals(Util.token, Util.getLoginData());
 		assertTrue(MainActivity.alarmNotifityChecked && MainActivity.emailAlarmsChecked);
@@ -154,7 +147,7 @@ public class AccountTest {
 
 	@Test
 	public void aLoginWithoutDeviceIdRegistersItAndSendsItToTheService() throws Exception {
-		submit(loginDialog(), "demo@garmefen.test", "demo1234");
+		AppDriver.login(loginDialog(), "demo@garmefen.test", "demo1234");
 		Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
 		assertTrue(Util.deviceId.startsWith("stand-in-"));

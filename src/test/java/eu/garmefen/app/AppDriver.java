@@ -272,6 +272,14 @@ public final class AppDriver {
 		idle();
 	}
 
+	/** Fills the login dialog and taps its Login button. */
+	public static void login(Dialog login, String email, String password) {
+		((android.widget.EditText) login.findViewById(R.id.email)).setText(email);
+		((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		idle();
+	}
+
 	/** Taps a button of the dialog on top (DialogInterface.BUTTON_POSITIVE and so on). */
 	public static void tapDialog(int which) {
 		((AlertDialog) dialog()).getButton(which).performClick();

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,10 +21,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.support.v4.view.ViewPager;
 import android.view.Surface;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -48,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -198,20 +196,12 @@ public class SearchTest {
 		AppDriver.idle();
 	}
 
-	private void login() {
-		Dialog login = AppDriver.dialog();
-		((EditText) login.findViewById(R.id.email)).setText("demo@garmefen.test");
-		((EditText) login.findViewById(R.id.password)).setText("demo1234");
-		login.findViewById(R.id.login).performClick();
-		AppDriver.idle();
-	}
-
 	@Test
 	public void carDetailsAskForALoginFirstAndThenShowTheCar() {
 		openCar(0);
 		assertTrue(dialogText().contains("Please log in to see the car details."));
 		tapDialog(DialogInterface.BUTTON_POSITIVE);
-		login();
+		AppDriver.login(AppDriver.dialog(), "demo@garmefen.test", "demo1234");
 		assertEquals(MainActivity.CARDETAILS, MainActivity.pageNr1);
 		String details = text(page());
 		assertTrue(details, details.startsWith("Audi A3\nCompany: Autohuis Jansen\n"));
@@ -226,7 +216,7 @@ public class SearchTest {
 		ListView list = results();
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.prices_layout).getVisibility());
 		AppDriver.tapTopBar(R.id.login);
-		login();
+		AppDriver.login(AppDriver.dialog(), "demo@garmefen.test", "demo1234");
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.prices_layout).getVisibility());
 		TextView price = (TextView) row.findViewById(R.id.textView1);
@@ -352,5 +342,29 @@ public class SearchTest {
 		assertEquals(MainActivity.FILTER, MainActivity.pageNr1);
 		assertEquals("", MainActivity.selectedCarBody.getId());
 		assertTrue(text(page()).contains("Show results"));
+	}
+
+	@Test
+	public void upStepsBackAndBackOnTheRootClosesTheApp() {
+		tapRow("Brand, Model");
+		tapRow("Audi");
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		AppDriver.idle();
+		assertTrue(text(page()).startsWith("All\nA\nAudi"));
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		AppDriver.idle();
+		assertTrue(text(page()).contains("Show results"));
+		AppDriver.back();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theTimeoutDialogsOkLoadsTheSettingsAgain() {
+		MainActivity.selectedStock = 1;
+		Util.createConnectionTimeoutDialog(activity);
+		AppDriver.idle();
+		assertTrue(dialogText().contains("The request timed out."));
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(4, ApiManager.getAllBrands(MainActivity.brandString).size());
 	}
 }
