@@ -219,6 +219,7 @@ public class PremiumInfoTest {
 		assertTrue(text(page()), text(page()).startsWith("Mijn account\nOver ons\n"));
 		AppDriver.tab(MainActivity.PAGE1);
 		assertTrue(text(page()).contains("Merk, Model"));
+		assertEquals("Zoekopdracht wissen", text(activity.getActionBar().getCustomView().findViewById(R.id.simple_reset)).trim());
 
 		AppDriver.service();
 		AppDriver.launch(null);
