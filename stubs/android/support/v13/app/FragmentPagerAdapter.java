@@ -8,7 +8,6 @@ package android.support.v13.app;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,10 +78,5 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		return ((Fragment) object).getView() == view;
-	}
-
-	@Override
-	public Parcelable saveState() {
-		return null;
 	}
 }

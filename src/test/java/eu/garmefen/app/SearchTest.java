@@ -290,6 +290,8 @@ public class SearchTest {
 		assertEquals(52.3738, marker.getPosition().latitude, 0.0001);
 		assertEquals(4.891, marker.getPosition().longitude, 0.0001);
 		assertEquals("Damrak 1, Amsterdam", marker.getTitle());
+		assertEquals("", marker.getSnippet());
+		assertEquals(52.3738, map.getMap().getCameraTarget().latitude, 0.0001);
 		assertEquals(5.5f, map.getMap().getZoom(), 0);
 		AppDriver.back();
 		assertEquals(MainActivity.CARDETAILS, MainActivity.pageNr1);
