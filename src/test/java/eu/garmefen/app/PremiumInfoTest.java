@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -87,6 +88,8 @@ public class PremiumInfoTest {
 		myAccount();
 		assertEquals(MainActivity.MY_ACCOUNT_PAGE, MainActivity.pageNr4);
 		assertTrue(text(page()).startsWith("Country\nNetherlands\nFirst name\nAnna\nLast name\nde Boer\nGender\nFemale\nPhone\n0205550111\n"));
+		for (String picked : new String[] { "Country", "Gender" })
+			assertEquals(View.GONE, row(picked).findViewById(R.id.edit_text).getVisibility());
 		type("Phone", "020-555");
 		type("E-mail", "anna@");
 		type("Last name", "Jansen");
