@@ -273,12 +273,12 @@ public class ListingsServer implements HttpHandler {
 			return new JSONObject().put("status", "ok").put("total_count", String.valueOf(total));
 		}
 		List<JSONObject> chosen = new ArrayList<JSONObject>();
-		if (alarmId.equals("all"))
+		if (all(alarmId))
 			chosen.addAll(own);
 		else if (alarm(own, alarmId) != null)
 			chosen.add(alarm(own, alarmId));
 		if (function.equals("FindCarsByAlarm")) {
-			if (chosen.isEmpty() && !alarmId.equals("all"))
+			if (chosen.isEmpty() && !all(alarmId))
 				return error("Unknown alarm");
 			Set<String> ids = new LinkedHashSet<String>();
 			for (JSONObject alarm : chosen)
@@ -301,7 +301,7 @@ public class ListingsServer implements HttpHandler {
 					continue;
 				String id = pair.substring(0, dash);
 				for (JSONObject alarm : own)
-					if (id.equals("all") || alarm.getString("alarm_id").equals(id)) {
+					if (all(id) || alarm.getString("alarm_id").equals(id)) {
 						if (mark)
 							set(read, email, alarm).add(pair.substring(dash + 1));
 						else
@@ -311,6 +311,14 @@ public class ListingsServer implements HttpHandler {
 			return ok(true);
 		}
 		return error("Unknown function " + function);
+	}
+
+	/** The app names every alarm by the lower-cased "all" word of its chosen language. */
+	private boolean all(String alarmId) throws JSONException {
+		for (int i = 0; i < data.getJSONArray("languages").length(); i++)
+			if (data.getJSONArray("languages").getJSONObject(i).getJSONObject("translation").getString("all").toLowerCase().equals(alarmId))
+				return true;
+		return false;
 	}
 
 	private static JSONObject alarm(List<JSONObject> own, String alarmId) throws JSONException {
