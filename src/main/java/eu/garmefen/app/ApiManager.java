@@ -1683,7 +1683,7 @@ public class ApiManager {
 	public static String getPremiumCarDetails(String token, String car_id,
 			String language_id) {
 		// 4 parameters
-		final String[] a = { "function", getalarmcardetails_method, "token",
+		final String[] a = { "function", getpremiumcardetials_method, "token",
 				token, "car_id", car_id, language, language_id };
 		return postData(a, false);
 	}

@@ -44,11 +44,7 @@ import java.util.Locale;
  */
 public class CarDetailsFragment extends Fragment {
 	
-	/**
-	 * These two are static, so all instances share them and the views bound by the latest
-	 * onCreateView win.
-	 */
-	private static TextView phoneNumber, email;
+	private TextView phoneNumber, email;
 	private ScrollView scrollView;
 	private TextView carBrand, carCompany;
 	private ImageView phoneIcon, emailIcon;
@@ -314,7 +310,7 @@ public class CarDetailsFragment extends Fragment {
 			imageHeight = 0;
 			imageWidth = 0;
 			if (screenWidth <= imageWidth1) {
-				imageResultWidth = ((float)imageWidth1/(float)screenWidth);
+				imageResultWidth = ((float)screenWidth/(float)imageWidth1);
 				imageHeight = (int) ((float)imageHeight1 * imageResultWidth);
 				imageWidth = (int) ((float) imageWidth1*imageResultWidth);
 			} else {
@@ -441,6 +437,7 @@ public class CarDetailsFragment extends Fragment {
 					ConfigAuto.currentTheme, new int[] {R.attr.noCarImage});
 			// Falls back to resource id 0 if the theme does not define noCarImage.
 			int noCarImage = a.getResourceId(0, 0);
+			a.recycle();
 			noImageDrawable = getResources().getDrawable(noCarImage);
 		}
 		

@@ -43,6 +43,7 @@ public class ContactUsFragment extends Fragment {
 				ConfigAuto.currentTheme, new int[] {R.attr.email, R.attr.phone});
 		int email = a.getResourceId(0, 0);
 		int phone = a.getResourceId(1, 0);
+		a.recycle();
 		// List order is email first, then phone.
 		items.add(new SettingsItem(email, Util.contact_email, onClickEmail));
 		items.add(new SettingsItem(phone, Util.contact_phone, onClickPhone));

@@ -891,7 +891,7 @@ public class FilterFragment extends Fragment{
 						radioButtons.add(radioButton);
 						rg.addView(radioButtons.get(i));						
 					}
-					if(MainActivity.stockItems.size()>MainActivity.selectedStock){
+					if(MainActivity.selectedStock!=-1 && MainActivity.stockItems.size()>MainActivity.selectedStock){
 						rg.check(radioButtons.get(MainActivity.selectedStock).getId());
 					}
 					rg.invalidate();

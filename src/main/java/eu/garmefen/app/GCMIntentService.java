@@ -39,15 +39,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onMessage(Context arg0, Intent arg1) {
-		Log.d("message", arg1.getStringExtra("message"));
+		Log.d("message", String.valueOf(arg1.getStringExtra("message")));
 		FlurryAgent.onStartSession(arg0, getResources().getString(R.string.flurry_key));
 		// A message with no push_type, or with push_type "1", is shown. Any other push_type is
 		// only logged.
 		if (!arg1.getExtras().containsKey("push_type") || (arg1.getExtras().containsKey("push_type") && "1".equals(arg1.getStringExtra("push_type")))) {
 		    generateNotification(getBaseContext(), arg1.getStringExtra("message"),arg1.getStringExtra("alarm_id"));
 		    FlurryAgent.logEvent(getResources().getString(R.string.push_notification_received));
-		    FlurryAgent.onEndSession(arg0);
 		}
+		FlurryAgent.onEndSession(arg0);
 	}
 
 	@Override

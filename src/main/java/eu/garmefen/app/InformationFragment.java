@@ -81,6 +81,7 @@ public class InformationFragment extends Fragment {
 	        int gevragdPagesId = a.getResourceId(5, 0);
 	        int alarmResourceId = a.getResourceId(6, 0);
 	        int emailResourceId = a.getResourceId(7, 0);
+	        a.recycle();
 	        
 	        // Adding order is display order. The alarm and email rows take no listener. The
 	        // adapter tells them apart by the labels passed to it below.
@@ -252,7 +253,7 @@ public class InformationFragment extends Fragment {
 	                       Language language = items.get(picker.getValue());
 	                       // Strings are reloaded and screens refreshed only when a different
 	                       // language is chosen.
-	                       if (!Util.language.equals(language.getLanguageId())) {
+	                       if (!language.getLanguageId().equals(Util.language)) {
 	                    	   Util.language = language.getLanguageId();
 	                    	   Util.saveLanguage();
 	                    	   Util.loadLanguage(Util.language);

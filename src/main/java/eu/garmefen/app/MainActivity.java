@@ -1980,6 +1980,7 @@ public class MainActivity extends Activity implements SensorEventListener{
     	// Shared API data is also cleared when the activity is destroyed without going through
     	// Back.
     	ApiManager.clearShared();
+    	sensorManager.unregisterListener(this);
     	super.onDestroy();
     }
 }

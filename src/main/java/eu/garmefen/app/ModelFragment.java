@@ -159,7 +159,8 @@ public class ModelFragment extends Fragment {
 
             }else if(!Util.HaveNetworkConnection(getActivity())){
                 Util.createNoInternetDialog(getActivity());
-            }
+            } else
+                Util.createOtherProblemDialog(getActivity());
         }
 
     }

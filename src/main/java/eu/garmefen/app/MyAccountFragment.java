@@ -251,6 +251,7 @@ public class MyAccountFragment extends Fragment {
 						.setPositiveButton(Util.getString("ok"), new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										progressDialog.show();
+										backPressed = false;
 										new SaveUserDetailsTask().execute();
 										dialog.dismiss();
 									}
@@ -621,7 +622,8 @@ public class MyAccountFragment extends Fragment {
 						finished();
 					}
 				}
-			}
+			} else if (data == null)
+				Util.createOtherProblemDialog(getActivity());
 			
 			// This runs whatever the outcome, so the loading dialog never stays open.
 			progressDialog.dismiss();

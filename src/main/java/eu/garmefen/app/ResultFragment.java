@@ -263,6 +263,10 @@ public class ResultFragment extends Fragment {
 					Util.createTokenExpiredDialog(loginManager);
 					adapter.notifyDataSetChanged();
 					progressDialog.dismiss();
+				} else {
+					progressDialog.dismiss();
+					Util.createOtherProblemDialog(getActivity());
+					addFilterFragment();
 				}
 			} else {
 				progressDialog.dismiss();

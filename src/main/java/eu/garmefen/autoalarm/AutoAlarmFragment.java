@@ -123,6 +123,7 @@ public class AutoAlarmFragment extends Fragment{
 	public void startTasks(){
 		progressDialog.show();
 		tokenExpiredDialogShowedUp = false;
+		onTaskFinished = false;
 		
 		new getAlarmsCountTask().execute();
 		
@@ -262,11 +263,11 @@ public class AutoAlarmFragment extends Fragment{
 				if(!ApiManager.isError(data)){
 					
 					alarms = ApiManager.getAlarmsList(data);
-					// This placeholder takes position 0, which the adapter renders as the summary
-					// row. Real alarms therefore begin at index 1.
-					alarms.add(0, new Alarm("",""));
 
 					if(alarms != null){
+						// This placeholder takes position 0, which the adapter renders as the
+						// summary row. Real alarms therefore begin at index 1.
+						alarms.add(0, new Alarm("",""));
 						if(onTaskFinished){
 							progressDialog.dismiss();
 							fillList();

@@ -59,6 +59,7 @@ public class NewAlarmFragment extends Fragment {
 	private LinearLayout						extraList;
 
 	private boolean						oneTaskFinished		= false;
+	private boolean						loadFailed		= false;
 	private boolean						tokenExpiredDialogShowedUp		= false;
 	
 	private AlertDialog dialog;
@@ -446,7 +447,8 @@ public class NewAlarmFragment extends Fragment {
 
 	public void hasNoInternet() {
 		// This uses the same join flag as the loaders. The first failing or finishing task only
-		// sets it, so the no-internet dialog appears when the second task fails.
+		// sets it, so the no-internet dialog appears when the second task ends, failed or not.
+		loadFailed = true;
 		if (oneTaskFinished) {
 			progressDialog.dismiss();
 			Util.createNoInternetDialog(context);
@@ -649,8 +651,10 @@ public class NewAlarmFragment extends Fragment {
 
 				// The brand chain and the extras task run side by side, and oneTaskFinished joins
 				// them. Whichever finishes first only sets the flag, and the second one builds the
-				// list and closes the progress dialog.
-				if (oneTaskFinished) {
+				// list and closes the progress dialog, or reports the first one's failure.
+				if (loadFailed) {
+					hasNoInternet();
+				} else if (oneTaskFinished) {
 					fillList();
 					progressDialog.dismiss();
 				} else {
@@ -871,7 +875,9 @@ public class NewAlarmFragment extends Fragment {
 			if (data != null) {
 				extraItems = ApiManager.getExtrasList(data);
 
-				if (oneTaskFinished) {
+				if (loadFailed) {
+					hasNoInternet();
+				} else if (oneTaskFinished) {
 					fillList();
 					progressDialog.dismiss();
 				} else {

@@ -193,7 +193,7 @@ public class ResultAlarmFragment extends Fragment {
 		// Unchecked positions are deleted so that size() counts only checked rows and keyAt()
 		// yields only checked positions; the button handlers and task loops rely on this.
 		checkedItemPositions = listView.getCheckedItemPositions();
-		for (int i=0; i < checkedItemPositions.size(); i++) {
+		for (int i = checkedItemPositions.size() - 1; i >= 0; i--) {
 			int key = checkedItemPositions.keyAt(i);
 			if (!checkedItemPositions.get(key))
 				checkedItemPositions.delete(key);
@@ -348,6 +348,10 @@ public class ResultAlarmFragment extends Fragment {
 				    	Util.createTokenExpiredDialog(loginManager);
 				    	adapter.notifyDataSetChanged();
 				    	progressDialog.dismiss();
+					} else {
+						progressDialog.dismiss();
+						Util.createOtherProblemDialog(getActivity());
+						addAutoAlarmsFragment();
 					}
 				} else {
 					carIdsArray = ApiManager.getCarIdsArray(data);
@@ -593,7 +597,7 @@ public class ResultAlarmFragment extends Fragment {
 						}
 
 						ArrayList<Car> filterCars = new ArrayList<>();
-						for(int i=0;i<cars.size();i++) if (!pos.contains(i)) filterCars.add(cars.get(i));
+						for(int i=0;i<cars.size();i++) if (!pos.contains(i)) filterCars.add(cars.get(i)); else carIdsArray.remove(cars.get(i).getCarId());
 						// cars is refilled rather than replaced, so the same list object given to
 						// the adapter is kept.
 						cars.clear();

@@ -291,6 +291,9 @@ public class PremiumMailsFragment extends Fragment{
 						Util.createTokenExpiredDialog(loginManager);
 						adapter.notifyDataSetChanged();
 						progressDialog.dismiss();
+					} else {
+						progressDialog.dismiss();
+						Util.createOtherProblemDialog(getActivity());
 					}
 				}
 				else {

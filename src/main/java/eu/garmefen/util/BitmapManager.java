@@ -168,15 +168,15 @@ public class BitmapManager {
                 		// 400 = 4.8, so the image becomes 1920x1440.
                 		if (imageWidth > imageHeight) {
 	                		if (screenWidth <= imageWidth) {
-	                			scaleValue = (float)imageWidth / screenWidth;
+	                			scaleValue = (float)screenWidth / imageWidth;
 	                		} else {
 	                			scaleValue = (float)screenWidth / imageWidth;
 	                		}
                 		} else {
                 			// Portrait example: a 300x400 image with screen 1920x1080 gives 1080 /
                 			// 400 = 2.7, so the image becomes 810x1080.
-                			if (screenWidth <= imageWidth) {
-                				scaleValue = (float)imageHeight / screenHeight;
+                			if (screenHeight <= imageHeight) {
+                				scaleValue = (float)screenHeight / imageHeight;
 	                		} else {
 	                			scaleValue = (float)screenHeight / imageHeight;
 	                		}
@@ -239,8 +239,8 @@ public class BitmapManager {
             try {
                 while (true) {
                     // Sleeps until queueImage pushes a request and calls notifyAll.
-                    if (imageQueue.imageRefs.size() == 0) {
-                        synchronized (imageQueue.imageRefs) {
+                    synchronized (imageQueue.imageRefs) {
+                        if (imageQueue.imageRefs.size() == 0) {
                             imageQueue.imageRefs.wait();
                         }
                     }
@@ -262,7 +262,8 @@ public class BitmapManager {
                          InputStream is = connection.getInputStream();
                          Bitmap bmp = BitmapFactory.decodeStream(is);
                          is.close();
-                         imageMap.put(imageToLoad.url, bmp);
+                         if (bmp != null)
+                             imageMap.put(imageToLoad.url, bmp);
 
 
                          Object tag = imageToLoad.imageView.getTag();

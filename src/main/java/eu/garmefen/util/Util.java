@@ -175,11 +175,14 @@ public class Util {
 	
 	/**
 	 * These flag values match the defaults in getNotificationState. The progress dialog cannot be
-	 * cancelled and is dismissed only in logoutTask.onPostExecute, which also clears the token.
+	 * cancelled and is dismissed in logoutTask.onPostExecute, which also clears the token, or when
+	 * a later logout replaces it.
 	 */
 	public static void logout(){
 		MainActivity.alarmNotifityChecked = false;
 		MainActivity.emailAlarmsChecked = true;
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = new ProgressDialog(MainActivity.context);
 	    progressDialog.setMessage(Util.getString("loading"));
 	    progressDialog.setCancelable(false);
@@ -617,12 +620,12 @@ public class Util {
 			TextView textView2 = (TextView) priceView.findViewById(R.id.textView2);
 			
 			
-			// An ext price takes the first slot. Otherwise the eur price takes it and its flag is
-			// cleared, so the second slot falls to nl.
+			// An ext price takes the first slot, otherwise the eur price. Its flag is cleared, so
+			// the second slot takes eur, else nl.
 			if(extPriceCode == 1){
 				textView1.setText(extPrice);
 				textView1.setBackgroundDrawable(eurDrawable);
-				nlPriceCode = 0;
+				extPriceCode = 0;
 			}else if(eurPriceCode == 1){
 				textView1.setText(eurPrice);
 				textView1.setBackgroundDrawable(eurDrawable);
@@ -722,7 +725,7 @@ public class Util {
 			if(extPriceCode == 1){
 				textView1.setText(extPrice);
 				imageView1.setImageDrawable(eurDrawable);
-				nlPriceCode = 0;
+				extPriceCode = 0;
 			}else if(eurPriceCode == 1){
 				textView1.setText(eurPrice);
 				imageView1.setImageDrawable(eurDrawable);
@@ -791,6 +794,7 @@ public class Util {
 		// background.
 		TypedArray a = MainActivity.context.getTheme().obtainStyledAttributes(ConfigAuto.currentTheme, new int[]{R.attr.alertDialogButtonDrawable});
         int attributeResourceId = a.getResourceId(0, 0);
+        a.recycle();
         
         // Call this after show(). Before that, getButton returns null and the checks leave the
         // buttons unstyled. The neutral button is never restyled.

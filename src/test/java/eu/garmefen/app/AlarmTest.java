@@ -237,5 +237,60 @@ public class AlarmTest {
 		AppDriver.online(false);
 		tapTopBar(R.id.new_alarm_layout);
 		assertTrue(dialogText(), dialogText().contains("There is no internet connection."));
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		AppDriver.back();
+		AppDriver.online(true);
+		tapTopBar(R.id.new_alarm_layout);
+		AppDriver.back();
+		// the filters come from the stored replies; the extras fail
+		AppDriver.online(false);
+		tapTopBar(R.id.new_alarm_layout);
+		android.app.Dialog last = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(last.isShowing() && text(last.getWindow().getDecorView()).contains("There is no internet connection."));
+		assertEquals("", text(page()));
+	}
+
+	/** The progress dialog that still shows, if any. */
+	private android.app.Dialog spinner() {
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (shown instanceof android.app.ProgressDialog && shown.isShowing())
+				return shown;
+		return null;
+	}
+
+	@Test
+	public void resultsOfAnAlarmDeletedMeanwhileOrWithAnExpiredTokenLeaveNoSpinner() throws Exception {
+		alarmsTab();
+		AppDriver.post("function=DeleteAlarm&token=" + token + "&alarm_id=1");
+		tapRow("Tesla");
+		assertTrue(dialogText(), dialogText().startsWith("Internet connection"));
+		assertEquals(MainActivity.AUTO_ALARMS_PAGE, MainActivity.pageNr2);
+		assertEquals(null, spinner());
+		ListView list = results("BMW");
+		AppDriver.server.reset();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppDriver.idle();
+		assertTrue(dialogText(), dialogText().contains("You have been logged out"));
+		assertEquals(null, spinner());
+	}
+
+	@Test
+	public void afterDeletingResultsTheNextPageBringsOnlyNewCars() throws Exception {
+		token = AppDriver.loggedIn();
+		AppDriver.post("function=SaveApiAlarm&token=" + token + "&brand=-1&model=-1");
+		AppDriver.launch(null);
+		AppDriver.tab(MainActivity.PAGE2);
+		ListView list = results("Brand");
+		assertEquals(11, list.getAdapter().getCount());
+		tapTopBar(R.id.edit_layout);
+		check(list, 0);
+		page().findViewById(R.id.delete_option).performClick();
+		AppDriver.idle();
+		for (int count = 0; count < list.getAdapter().getCount();) {
+			count = list.getAdapter().getCount();
+			list.getAdapter().getView(count - 1, null, list);
+			AppDriver.idle();
+		}
+		assertEquals(24, list.getAdapter().getCount());
 	}
 }

@@ -298,6 +298,31 @@ public class SearchTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w64dp-h40dp")
+	public void photosWiderThanTheScreenAreFittedToIt() throws Exception {
+		details();
+		assertEquals((int) (210 * (64f / 300)), page().findViewById(R.id.view_pager).getLayoutParams().height);
+		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		ViewPagerActivity photos = Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
+		View photo = photos.findViewById(R.id.view_pager).findViewById(R.id.image);
+		for (int wait = 0; wait < 250 && photo.getLayoutParams().width < 0; wait++) {
+			Thread.sleep(20);
+			AppDriver.idle();
+		}
+		assertEquals(64, photo.getLayoutParams().width);
+	}
+
+	@Test
+	public void anExtAndAnNlPriceWithoutAnEurPriceShowBoth() {
+		android.graphics.drawable.Drawable nl = activity.getResources().getDrawable(R.drawable.nl_price_icon);
+		android.graphics.drawable.Drawable eur = activity.getResources().getDrawable(R.drawable.eu_price_icon);
+		assertEquals("5100\n6000\n", text(Util.getPriceView(activity, "6000", nl, null, eur, "5100", eur, 0)));
+		View images = Util.getPriceViewWithImages(activity, "6000", nl, null, eur, "5100", eur);
+		assertEquals("5100\n6000\n", text(images));
+		assertEquals(nl, ((android.widget.ImageView) images.findViewById(R.id.imageView2)).getDrawable());
+	}
+
+	@Test
 	public void turningThePhoneSidewaysOpensThePhotoViewer() throws Exception {
 		details();
 		SensorEvent gravity = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
