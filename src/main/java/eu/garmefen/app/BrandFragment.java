@@ -69,7 +69,7 @@ public class BrandFragment extends Fragment {
 				} else {
 					MainActivity.selectedBrand = brand;
 					MainActivity.selectedModel = new Item("", "");
-					MainActivity.filterPageNr = all ? 0 : 2;
+					MainActivity.filterPageNr = all ? MainActivity.FILTER : MainActivity.MODEL;
 				}
 				fragmentListener.onSwitchToNextFragment();
 			}

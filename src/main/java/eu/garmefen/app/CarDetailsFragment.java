@@ -65,12 +65,11 @@ public class CarDetailsFragment extends Fragment {
 		View view = inflater.inflate(R.layout.cardetails_screen, container, false);
 		Log.d("Details fragment", " ");
 		
-		// Each tab type keeps its own page counter, and the details page is DETAILS_PAGE for type
-		// 0, 3 for type 1 and 1 for type 2. On any other page the inflated layout is returned
-		// unfilled.
-		if ((MainActivity.currentPageType == 0 && MainActivity.pageNr1 == MainActivity.DETAILS_PAGE)
-				|| (MainActivity.currentPageType == 1 && MainActivity.pageNr2 == 3)
-				|| (MainActivity.currentPageType == 2 && MainActivity.pageNr3 == 1)) {
+		// Each tab type keeps its own page counter and its own details page. On any other page the
+		// inflated layout is returned unfilled.
+		if ((MainActivity.currentPageType == MainActivity.PAGE1 && MainActivity.pageNr1 == MainActivity.DETAILS_PAGE)
+				|| (MainActivity.currentPageType == MainActivity.PAGE2 && MainActivity.pageNr2 == MainActivity.DETAILS_ALARM_PAGE)
+				|| (MainActivity.currentPageType == MainActivity.PAGE3 && MainActivity.pageNr3 == MainActivity.DETAILS_PREMIUM_PAGE)) {
 			
 			FlurryAgent.logEvent(MainActivity.context.getResources().getString(R.string.car_details_screen));
 			
@@ -97,17 +96,17 @@ public class CarDetailsFragment extends Fragment {
 	        
 	        // Each tab type reads its own selected car; a null car leaves the layout unfilled.
 	        switch(MainActivity.currentPageType) {
-            case 0:
+            case MainActivity.PAGE1:
             	if (MainActivity.selectedCar != null) {
             		fillWithData(MainActivity.selectedCar);
             	}
             break;
-            case 1:
+            case MainActivity.PAGE2:
             	if (MainActivity.selectedCarAutoAlarm != null) {
             		fillWithData(MainActivity.selectedCarAutoAlarm);
             	}
     		break;
-            case 2:
+            case MainActivity.PAGE3:
             	if (MainActivity.selectedCarPremiumMail != null) {
             		fillWithData(MainActivity.selectedCarPremiumMail);
             	}
@@ -366,23 +365,23 @@ public class CarDetailsFragment extends Fragment {
 								// and moves its own page counter. fragmentListener must have been
 								// set through setFragmentListener before this runs.
 								switch(MainActivity.currentPageType) {
-				    	        	case 0:
+				    	        	case MainActivity.PAGE1:
 				    	        		MainActivity.latitude = latitude;
 				    	        		MainActivity.longitude = longitude;
 				    	        		MainActivity.address = carDetails.getAddress();
 				    	        		MainActivity.pageNr1 = MainActivity.MAP_PAGE;
 				    	        	break;
-				    	        	case 1:
+				    	        	case MainActivity.PAGE2:
 				    	        		MainActivity.latitudeAlarm = latitude;
 				    	        		MainActivity.longitudeAlarm = longitude;
 				    	        		MainActivity.addressAlarm = carDetails.getAddress();
-				    	        		MainActivity.pageNr2 = 4;
+				    	        		MainActivity.pageNr2 = MainActivity.MAP_ALARM_PAGE;
 				    				break;
-				    	        	case 2:
+				    	        	case MainActivity.PAGE3:
 				    	        		MainActivity.latitudePremium = latitude;
 				    	        		MainActivity.longitudePremium = longitude;
 				    	        		MainActivity.addressPremium = carDetails.getAddress();
-				    	        		MainActivity.pageNr3 = 2;
+				    	        		MainActivity.pageNr3 = MainActivity.MAP_PREMIUM_PAGE;
 				    	        	break;
 								}
 								progressDialog.dismiss();

@@ -82,7 +82,7 @@ public class FilterFragment extends Fragment{
 
 		// The list is only built on the first page of the search tab. Otherwise an empty layout is
 		// returned and the static list and adapter are left as they were.
-		if(MainActivity.currentPageType==0 && MainActivity.pageNr1==0){
+		if(MainActivity.currentPageType==MainActivity.PAGE1 && MainActivity.pageNr1==MainActivity.FILTER){
 			MainActivity.currentFragment = this;
 			FlurryAgent.logEvent(MainActivity.context.getResources().getString(R.string.search_screen));
 			listView = (ListView)layout.findViewById(R.id.listview);
@@ -132,7 +132,7 @@ public class FilterFragment extends Fragment{
 					// Results open only after settings have produced at least one row.
 					if(items.size()>0){
 						if(Util.HaveNetworkConnection(MainActivity.context)){
-							MainActivity.pageNr1=1;
+							MainActivity.pageNr1=MainActivity.RESULT;
 							fragmentListener.onSwitchToNextFragment();
 						} else {
 							Util.createNoInternetDialog(MainActivity.context);
@@ -455,7 +455,7 @@ public class FilterFragment extends Fragment{
 		@Override
 		public void onClick(View view) {
 			if(MainActivity.brandString!=null){
-				MainActivity.filterPageNr = 1;
+				MainActivity.filterPageNr = MainActivity.BRAND;
 				fragmentListener.onSwitchToNextFragment();
 			}
 		}

@@ -38,9 +38,9 @@ public class GevraagPagesFragment extends Fragment {
         View view = inflater.inflate(R.layout.information, null);
         
         Log.d("Gevraagd pages fragment", " ");
-        // Loads only when the page type is 3 and pageNr4 is 4, the value InformationFragment sets
-        // before switching here. Otherwise the bare layout is returned.
-        if (MainActivity.currentPageType == 3 && MainActivity.pageNr4 == 4) {
+        // Loads only on the gevraagd pages screen, which InformationFragment sets before
+        // switching here. Otherwise the bare layout is returned.
+        if (MainActivity.currentPageType == MainActivity.PAGE4 && MainActivity.pageNr4 == MainActivity.GEVRAAGD_PAGES) {
 	        listView = (ListView) view.findViewById(R.id.listview);
 	        FlurryAgent.logEvent(MainActivity.context.getResources().getString(R.string.gevraagd_pages_screen));
 	        

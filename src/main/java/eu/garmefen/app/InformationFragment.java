@@ -55,9 +55,9 @@ public class InformationFragment extends Fragment {
         View view = inflater.inflate(R.layout.information, null);
         ListView listView = (ListView) view.findViewById(R.id.listview);
         
-        // The list is built only for page type 3 with pageNr4 0. Other states return the empty
+        // The list is built only on the information root. Other states return the empty
         // layout.
-        if (MainActivity.currentPageType == 3 && MainActivity.pageNr4 == 0) {
+        if (MainActivity.currentPageType == MainActivity.PAGE4 && MainActivity.pageNr4 == MainActivity.INFO_PAGE) {
 	        Util.getNotificationState();
 	        
 	        loginDialogCreator = new LoginDialogCreator();
@@ -152,9 +152,7 @@ public class InformationFragment extends Fragment {
 		public void onClick(View v) {
 			// Contact details are held in Util. They are fetched only while either one is missing.
 			if (Util.contact_email != null && Util.contact_phone != null) {
-				// pageNr4 selects the page that onSwitchToNextFragment shows: 1 account, 2 about,
-				// 3 contact, 4 gevraagd pages.
-				MainActivity.pageNr4 = 3;
+				MainActivity.pageNr4 = MainActivity.CONTACT_US_PAGE;
 				fragmentListener.onSwitchToNextFragment();
 			} else {
 				progressDialog.show();				
@@ -166,7 +164,7 @@ public class InformationFragment extends Fragment {
 	View.OnClickListener onClickGevraagdPages = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MainActivity.pageNr4 = 4;
+			MainActivity.pageNr4 = MainActivity.GEVRAAGD_PAGES;
 			fragmentListener.onSwitchToNextFragment();
 		}
 	};
@@ -324,7 +322,7 @@ public class InformationFragment extends Fragment {
 				String str = ApiManager.getAbout(data);
 				if (str != null) {
 					MainActivity.aboutString = str;
-					MainActivity.pageNr4 = 2;
+					MainActivity.pageNr4 = MainActivity.ABOUT_PAGE;
 					fragmentListener.onSwitchToNextFragment();
 				}
 			} else {
@@ -358,7 +356,7 @@ public class InformationFragment extends Fragment {
 			// appears only when there is no connection.
 			if (data != null) {
 				ApiManager.getContactInfo(data);
-				MainActivity.pageNr4 = 3;
+				MainActivity.pageNr4 = MainActivity.CONTACT_US_PAGE;
 				fragmentListener.onSwitchToNextFragment();
 			} else {
 				if (!Util.HaveNetworkConnection(getActivity()))
@@ -401,7 +399,7 @@ public class InformationFragment extends Fragment {
 				} else {
 						Util.userDetails = ApiManager.getUserDetails(data);
 						if (Util.userDetails != null) {
-							MainActivity.pageNr4 = 1;
+							MainActivity.pageNr4 = MainActivity.MY_ACCOUNT_PAGE;
 							fragmentListener.onSwitchToNextFragment();
 						}
 				}

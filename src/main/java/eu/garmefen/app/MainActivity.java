@@ -174,7 +174,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 	public static final int GEVRAAGD_PAGES = 4;	// Page 4
 	
 	public static int DETAILS_PAGE = 2;
-	public static int MAP_PAGE = 3;
+	public static final int MAP_PAGE = 3;
 	
 	/* Constants of the search fragment indexes (Menu items) on the filter page */
 	public static int STOCK_LIST = -1;
@@ -316,12 +316,12 @@ public class MainActivity extends Activity implements SensorEventListener{
 			new Item ("1", commercialString),
 			new Item ("2", luxuryString)));
 		
-		currentPageType = 0;
+		currentPageType = PAGE1;
 		
-		pageNr1 = 0;
-		pageNr2 = 0;
-		pageNr3 = 0;
-		pageNr4 = 0;
+		pageNr1 = FILTER;
+		pageNr2 = AUTO_ALARMS_PAGE;
+		pageNr3 = PREMIUM_MAIL_PAGE;
+		pageNr4 = INFO_PAGE;
 		
 		fragmentManager = getFragmentManager();
 		stockItems = new ArrayList<Item>();
@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 		    String notiAlarmId = getIntent().getStringExtra("alarm_id");
 
 			  currentPageType = PAGE2;
-			  pageNr2 = 0;
+			  pageNr2 = AUTO_ALARMS_PAGE;
 			  selectedAlarmId = notiAlarmId;
 			  appStartedByPushNoti = true;
 			  FlurryAgent.logEvent(context.getResources().getString(R.string.notification_checked_out));
@@ -572,26 +572,25 @@ public class MainActivity extends Activity implements SensorEventListener{
 				if (activity.getCurrentFocus() != null)
 					imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 				
-				// Reselecting a tab returns it to its root screen. PAGE1 is used as the root id
-				// because it equals 0, the same as FILTER, AUTO_ALARMS_PAGE, PREMIUM_MAIL_PAGE and
-				// INFO_PAGE. Only page 1 also clears its search selection.
+				// Reselecting a tab returns it to its root screen. Only page 1 also clears its search
+				// selection.
 				switch (currentPageType) {
 				case PAGE1:
-					pageNr1 = PAGE1;
+					pageNr1 = FILTER;
 					reset();
 					page1Settings();
 					
 					break;
 				case PAGE2:
-					pageNr2 = PAGE1;
+					pageNr2 = AUTO_ALARMS_PAGE;
 					page2Settings();
 					break;
 				case PAGE3:
-					pageNr3 = PAGE1;
+					pageNr3 = PREMIUM_MAIL_PAGE;
 					page3Settings();
 					break;
 				case PAGE4:
-					pageNr4 = PAGE1;
+					pageNr4 = INFO_PAGE;
 					page4Settings();
 					break;
 
@@ -658,7 +657,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 	/** Method for setting a filer fragment according to the filter fragment page (Page 1, Case 0) */
 	public void filterFragmentSettings() {
 		// Returning to the filter root also resets its sub-screen index to 0.
-		filterPageNr = 0;
+		filterPageNr = FILTER;
 		hasResetButton = true;
 		hasLoginButton = false;
 		hasUpdateButton = false;
@@ -706,8 +705,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 	
 	/** Method for setting a map view according to the map page (Page 1, Case 3) */
 	public void mapFragmentSettings() {
-		// 3 is the map screen on page 1.
-		pageNr1 = 3;
+		pageNr1 = MAP_PAGE;
 		hasResetButton = false;
 		hasLoginButton = false;
 		hasUpdateButton = false;
@@ -725,16 +723,16 @@ public class MainActivity extends Activity implements SensorEventListener{
 		switch (pageNr1) {
 			case FILTER: 
 				switch (filterPageNr) {
-				case 0:
+				case FILTER:
 					hasResetButton = true;
 					filterFragmentSettings();
 					invalidateOptionsMenu();
 					return;
-				case 1:
+				case BRAND:
 					brandFragmentSettings();
 					invalidateOptionsMenu();
 					return;
-				case 2:
+				case MODEL:
 					modelFragmentSettings();
 					invalidateOptionsMenu();
 					return;
@@ -749,7 +747,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			case CARDETAILS:
 				carDetailsFragmentSettings();
 				break;
-			case 3: // map screen
+			case MAP_PAGE:
 				mapFragmentSettings();
 				break;
 
@@ -768,17 +766,17 @@ public class MainActivity extends Activity implements SensorEventListener{
 		switch (pageNr1) {
 			case FILTER:
 				switch (filterPageNr){
-					case 0:
+					case FILTER:
 						FilterFragment filterF = new FilterFragment();
 						filterF.setFragmentListener(pagerAdapter.listener);
 						fragment = filterF;
 						return fragment;
-					case 1:
+					case BRAND:
 						BrandFragment brandFrag = new BrandFragment();
 						brandFrag.setFragmentListener(pagerAdapter.listener);
 						fragment = brandFrag;
 						return fragment;
-					case 2:
+					case MODEL:
 						ModelFragment modelFrag = new ModelFragment();
 						modelFrag.setFragmentListener(pagerAdapter.listener);
 						fragment = modelFrag;
@@ -801,7 +799,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 				fragment = cardetails; 
 				break;
 				
-			case 3: // map screen
+			case MAP_PAGE:
 				MyMapFragment mapFragment = new MyMapFragment();
 				Bundle myBundle = new Bundle();
 				// Coordinates are passed as strings and are null if no map location was set.
@@ -1336,7 +1334,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 		switch (item.getItemId()) {
 
 		case android.R.id.home: 
-			if ((currentPageType == PAGE1 && (pageNr1 != FILTER || filterPageNr != 0))
+			if ((currentPageType == PAGE1 && (pageNr1 != FILTER || filterPageNr != FILTER))
 					|| (currentPageType == PAGE2 && pageNr2 != AUTO_ALARMS_PAGE)
 					|| (currentPageType == PAGE3 && pageNr3 != PREMIUM_MAIL_PAGE)
 					|| (currentPageType == PAGE4 && pageNr4 != INFO_PAGE))
@@ -1360,19 +1358,19 @@ public class MainActivity extends Activity implements SensorEventListener{
 			 	 	case FILTER:
 			 	 			 		
 			 	 		 switch (filterPageNr) {
-						 		case 0: //  FilterFragment
+						 		case FILTER: //  FilterFragment
 						 			currentPageType = PAGE1;
-						 			pageNr1 = 0;
+						 			pageNr1 = FILTER;
 						 			ApiManager.clearShared();
 						 			FlurryAgent.logEvent(context.getResources().getString(R.string.app_finished_launching));
 						 			super.onBackPressed();
 						 			break;
-						 		case 1: // BrandFragment
-						 			filterPageNr = 0;
+						 		case BRAND: // BrandFragment
+						 			filterPageNr = FILTER;
 						 			pagerAdapter.listener.onSwitchToNextFragment();
 						 			break;
-						 		case 2: // ModelFragment
-						 			filterPageNr = 1;
+						 		case MODEL: // ModelFragment
+						 			filterPageNr = BRAND;
 						 			pagerAdapter.onBackPressedOnModelScreen();
 						 			break;
 						 	}
@@ -1385,7 +1383,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			 	 		pageNr1 = RESULT;
 			 	 		pagerAdapter.listener.onSwitchToNextFragment();
 			 	 		break;
-			 	 	case 3: // map screen
+			 	 	case MAP_PAGE:
 			 	 		pageNr1 = CARDETAILS;
 			 	 		pagerAdapter.listener.onSwitchToNextFragment();
 					break;
@@ -1524,16 +1522,16 @@ public class MainActivity extends Activity implements SensorEventListener{
 		public Fragment getItem(int position) {
 			
 			switch (position) {
-			case 0:
+			case PAGE1:
 				fragmentAtPos0 = getFragmentPage1();
 				return fragmentAtPos0;
-			case 1: 
+			case PAGE2: 
 				fragmentAtPos1 = getFragmentPage2();
 				return 	fragmentAtPos1;
-			case 2:
+			case PAGE3:
 				fragmentAtPos2 = getFragmentPage3();
 				return 	fragmentAtPos2;
-			case 3:
+			case PAGE4:
 				fragmentAtPos3 = getFragmentPage4();
 				return 	fragmentAtPos3;
 
@@ -1560,16 +1558,16 @@ public class MainActivity extends Activity implements SensorEventListener{
 		public CharSequence getPageTitle(int position) {
 			String titleString = null;
 			switch (position) {
-			case 0:
+			case PAGE1:
 				titleString = Util.getString("search").toUpperCase();
 				break;
-			case 1:
+			case PAGE2:
 				titleString = Util.getString("auto-alarms").toUpperCase();
 				break;
-			case 2:
+			case PAGE3:
 				titleString = Util.getString("premium-mail").toUpperCase();
 				break;
-			case 3:
+			case PAGE4:
 				titleString = Util.getString("information").toUpperCase();
 				break;
 			}
@@ -1580,16 +1578,16 @@ public class MainActivity extends Activity implements SensorEventListener{
 		public int getIconResId(int position) {
 			int resId = 0;
 			switch (position) {
-			case 0:
+			case PAGE1:
 				resId = R.drawable.tab_filter_icon;
 				break;
-			case 1:
+			case PAGE2:
 				resId = R.drawable.tab_alarm_icon;
 				break;
-			case 2:
+			case PAGE3:
 				resId = R.drawable.tab_mail_icon;
 				break;
-			case 3:
+			case PAGE4:
 				resId = R.drawable.tab_info_icon;
 				break;
 			}
@@ -1605,14 +1603,14 @@ public class MainActivity extends Activity implements SensorEventListener{
 		public Drawable getDrawable(int index) {
 			Drawable drawable = null;
 			switch (index) {
-			case 0:
+			case PAGE1:
 				if (currentPageType == PAGE1)
 					drawable = getResources().getDrawable(R.drawable.filter_selected);
 				else
 					drawable = getResources().getDrawable(R.drawable.filter);
 				
 				break;
-			case 1:	
+			case PAGE2:	
 				if (!alarmsCount.equals("0")){
 					Drawable d;
 					if (currentPageType == PAGE2)
@@ -1678,14 +1676,14 @@ public class MainActivity extends Activity implements SensorEventListener{
 						drawable = getResources().getDrawable(R.drawable.alarm_with_number);
 				}
 				break;
-			case 2:	
+			case PAGE3:	
 				if (currentPageType == PAGE3)
 					drawable = getResources().getDrawable(R.drawable.mail_selected);
 				else
 					drawable = getResources().getDrawable(R.drawable.mail);
 
 				break;
-			case 3:
+			case PAGE4:
 				if (currentPageType == PAGE4)
 					drawable = getResources().getDrawable(R.drawable.info_selected);
 				else
@@ -1788,7 +1786,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			@Override
 			public void onSwitchToNextFragment() {
 				switch (currentPageType) {
-					case 0:
+					case PAGE1:
 						page1Settings();
 						// FragmentPagerAdapter reattaches any fragment it still finds for a
 						// position and only calls getItem when none exists. Removing the old
@@ -1796,15 +1794,15 @@ public class MainActivity extends Activity implements SensorEventListener{
 						// pageNr state.
 						fragmentManager.beginTransaction().remove(fragmentAtPos0).commit();
 						break;
-					case 1:
+					case PAGE2:
 						page2Settings();
 						fragmentManager.beginTransaction().remove(fragmentAtPos1).commit();
 						break;
-					case 2:
+					case PAGE3:
 						page3Settings();
 						fragmentManager.beginTransaction().remove(fragmentAtPos2).commit();
 						break;
-					case 3:
+					case PAGE4:
 						page4Settings();
 						fragmentManager.beginTransaction().remove(fragmentAtPos3).commit();
 						break;

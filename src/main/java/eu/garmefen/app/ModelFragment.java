@@ -55,9 +55,9 @@ public class ModelFragment extends Fragment {
         listView.setAdapter(adapter);
         listView.setDivider(null);
 
-        if(MainActivity.currentPageType == 0){
+        if(MainActivity.currentPageType == MainActivity.PAGE1){
             FlurryAgent.logEvent(MainActivity.context.getResources().getString(R.string.models_screen));
-        }else if(MainActivity.currentPageType == 1){
+        }else if(MainActivity.currentPageType == MainActivity.PAGE2){
             FlurryAgent.logEvent(MainActivity.context.getResources().getString(R.string.alarm_model));
         }
 
@@ -67,7 +67,7 @@ public class ModelFragment extends Fragment {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
 
-                if(MainActivity.currentPageType == 0){
+                if(MainActivity.currentPageType == MainActivity.PAGE1){
                     // Choosing the row that carries the brand's own name, whether shown alone or
                     // returned by the service, passes an empty Item, so no specific model is
                     // selected.
@@ -75,7 +75,7 @@ public class ModelFragment extends Fragment {
                         addFilterFragment(new Item("",""));
                     else
                         addFilterFragment(items.get(arg2));
-                }else if(MainActivity.currentPageType == 1){
+                }else if(MainActivity.currentPageType == MainActivity.PAGE2){
                     if(items.get(arg2).getValue().equals(MainActivity.selectedBrandAutoAlarm.getValue()))
                         addAlarmFragment(new Item("",""));
                     else
@@ -91,7 +91,7 @@ public class ModelFragment extends Fragment {
 
     public void addFilterFragment(Item value){
         MainActivity.selectedModel = value;
-        MainActivity.filterPageNr = 0;
+        MainActivity.filterPageNr = MainActivity.FILTER;
         fragmentListener.onSwitchToNextFragment();
     }
 
@@ -116,9 +116,9 @@ public class ModelFragment extends Fragment {
         protected Void doInBackground(String... params) {
             try {
 
-                if(MainActivity.currentPageType == 0)
+                if(MainActivity.currentPageType == MainActivity.PAGE1)
                     data = ApiManager.getModelsByBrand(MainActivity.selectedBrand.getId(), ConfigAuto.appId, Util.language);
-                else if(MainActivity.currentPageType == 1)
+                else if(MainActivity.currentPageType == MainActivity.PAGE2)
                     data = ApiManager.getModelsByBrand(MainActivity.selectedBrandAutoAlarm.getId(), ConfigAuto.appId, Util.language);
 
             } catch (Exception e) {
@@ -137,7 +137,7 @@ public class ModelFragment extends Fragment {
 
                     // a single entry with id "null" means the brand has no separate models
                     if(itemsTmp.size() == 1 && itemsTmp.get(0).getId().equals("null")) {
-                        Item brand = MainActivity.currentPageType == 1 ? MainActivity.selectedBrandAutoAlarm : MainActivity.selectedBrand;
+                        Item brand = MainActivity.currentPageType == MainActivity.PAGE2 ? MainActivity.selectedBrandAutoAlarm : MainActivity.selectedBrand;
                         // An empty id with the brand's name lets a click on this row pass an empty
                         // Item.
                         items.add(new Item("",brand.getValue()));
@@ -151,9 +151,9 @@ public class ModelFragment extends Fragment {
                 }else {
                     // If the response cannot be parsed into a list, the list screen is skipped and
                     // the flow moves on with an empty model.
-                    if(MainActivity.currentPageType == 0)
+                    if(MainActivity.currentPageType == MainActivity.PAGE1)
                         addFilterFragment(new Item("",""));
-                    else if(MainActivity.currentPageType == 1)
+                    else if(MainActivity.currentPageType == MainActivity.PAGE2)
                         addAlarmFragment(new Item("",""));
                 }
 

@@ -86,7 +86,7 @@ public class MyAccountFragment extends Fragment {
 		
 		// The details are built only for this page state. Otherwise the layout comes back empty
 		// and the dialogs, lists and currentDetails stay unset.
-		if (MainActivity.currentPageType == 3 && MainActivity.pageNr4 == 1) {
+		if (MainActivity.currentPageType == MainActivity.PAGE4 && MainActivity.pageNr4 == MainActivity.MY_ACCOUNT_PAGE) {
 			FlurryAgent.logEvent((String) MainActivity.context.getResources()
 					.getString(R.string.edit_account_screen));
 			
@@ -203,7 +203,7 @@ public class MyAccountFragment extends Fragment {
 	 * pageNr4 means a rebuilt view no longer passes the check in onCreateView.
 	 */
 	public void finished() {
-		MainActivity.pageNr4 = 0;
+		MainActivity.pageNr4 = MainActivity.INFO_PAGE;
 		fragmentListener.onSwitchToNextFragment();
 	}
 	

@@ -85,7 +85,7 @@ public class ResultFragment extends Fragment {
 		Log.d("Result fragment", " ");
 		
 		
-		if (MainActivity.currentPageType == 0 && MainActivity.pageNr1 == 1) {
+		if (MainActivity.currentPageType == MainActivity.PAGE1 && MainActivity.pageNr1 == MainActivity.RESULT) {
 			FlurryAgent.logEvent(MainActivity.context.getResources().getString(R.string.search_results_screen));
 			selectedCarId = -1;
 
@@ -192,7 +192,7 @@ public class ResultFragment extends Fragment {
 	}
 	
 	public void addFilterFragment() {
-		MainActivity.pageNr1 = 0;
+		MainActivity.pageNr1 = MainActivity.FILTER;
 		fragmentListener.onSwitchToNextFragment();
 	}
 
@@ -414,7 +414,7 @@ public class ResultFragment extends Fragment {
 				.setPositiveButton(Util.getString("ok"), new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						// Returning to the filter page resets pageNr1 to 0 before switching.
+						// Returning to the filter page resets pageNr1 to FILTER before switching.
 						addFilterFragment();
 					}
 				}).create();

@@ -33,13 +33,13 @@ public class ViewPagerActivity extends Activity {
 
 	        ViewPager viewPager = (ViewPager)findViewById(R.id.view_pager);
 	        
-	        // The photo source follows the page type; any value other than 0, 1 or 2 leaves
+	        // The photo source follows the page type; the information page leaves
 	        // adapter null.
-	        if( MainActivity.currentPageType == 0 ) 
+	        if( MainActivity.currentPageType == MainActivity.PAGE1 ) 
 	        	adapter = new PhotoPagerAdapter(this, MainActivity.selectedCar.getPhotos(), MainActivity.bitmapManager);
-	        else if( MainActivity.currentPageType == 1 ) 
+	        else if( MainActivity.currentPageType == MainActivity.PAGE2 ) 
 	        	adapter = new PhotoPagerAdapter(this, MainActivity.selectedCarAutoAlarm.getPhotos(), MainActivity.bitmapManager);
-	        else if( MainActivity.currentPageType == 2 ) 
+	        else if( MainActivity.currentPageType == MainActivity.PAGE3 ) 
 	        	adapter = new PhotoPagerAdapter(this, MainActivity.selectedCarPremiumMail.getPhotos(), MainActivity.bitmapManager);
 	         
 	        viewPager.setAdapter(adapter);

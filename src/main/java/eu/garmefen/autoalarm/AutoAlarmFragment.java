@@ -78,7 +78,7 @@ public class AutoAlarmFragment extends Fragment{
 		
 		// The screen is set up only when page type 1 is on its first sub-page. Otherwise the bare
 		// layout is returned and no field below is set.
-		if(MainActivity.currentPageType == 1 && MainActivity.pageNr2 == 0){
+		if(MainActivity.currentPageType == MainActivity.PAGE2 && MainActivity.pageNr2 == MainActivity.AUTO_ALARMS_PAGE){
 			metrics = new DisplayMetrics();
 			MainActivity.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);		
 			
@@ -172,7 +172,7 @@ public class AutoAlarmFragment extends Fragment{
 					
 					MainActivity.selectedAlarmId = MainActivity.allString.toLowerCase();
 					
-					MainActivity.pageNr2 = 2;
+					MainActivity.pageNr2 = MainActivity.RESULT_ALARM_PAGE;
 					
 					progressDialog.dismiss();
 					
@@ -537,7 +537,7 @@ public class AutoAlarmFragment extends Fragment{
 						public void onClick(View v) {
 							MainActivity.selectedAlarmId = MainActivity.allString.toLowerCase();
 							
-							MainActivity.pageNr2 = 2;
+							MainActivity.pageNr2 = MainActivity.RESULT_ALARM_PAGE;
 							fragmentListener.onSwitchToNextFragment();
 						}
 					});
@@ -579,7 +579,7 @@ public class AutoAlarmFragment extends Fragment{
 					public void onClick(View v) {
 						MainActivity.selectedAlarmId = items.get(position).getAlarmId();
 						
-						MainActivity.pageNr2 = 2;
+						MainActivity.pageNr2 = MainActivity.RESULT_ALARM_PAGE;
 						fragmentListener.onSwitchToNextFragment();
 					}
 				});
@@ -626,7 +626,7 @@ public class AutoAlarmFragment extends Fragment{
 		.setMessage(Util.getString("edit-alarm-ask"))
 		.setPositiveButton(Util.getString("yes"), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					MainActivity.pageNr2 = 1;
+					MainActivity.pageNr2 = MainActivity.NEW_ALARM_PAGE;
 					MainActivity.editAlarm = alarm;
 					
 					MainActivity.ifEditingAlarm();

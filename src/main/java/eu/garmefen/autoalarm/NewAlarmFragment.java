@@ -126,7 +126,7 @@ public class NewAlarmFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View newAlarmView = inflater.inflate(R.layout.new_alarm, null);
 		// Load the filter data only when the alarm form page is shown
-		if (currentPageType == 1 && pageNr2 == 1) {
+		if (currentPageType == PAGE2 && pageNr2 == NEW_ALARM_PAGE) {
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage(Util.getString("loading"));
 			progressDialog.setCancelable(false);
@@ -226,8 +226,8 @@ public class NewAlarmFragment extends Fragment {
 					if (ApiManager.newApiAlarmSaved(data)) {
 						FlurryAgent.logEvent(getResources().getString(R.string.new_alarm_added));
 						// to be sure exit to alarms list module
-						currentPageType = 1;
-						pageNr2 = 0;
+						currentPageType = PAGE2;
+						pageNr2 = AUTO_ALARMS_PAGE;
 						fragmentListener.onSwitchToNextFragment();
 					}
 				} else {
@@ -289,7 +289,7 @@ public class NewAlarmFragment extends Fragment {
 				if (!ApiManager.isError(data)) {
 					if (ApiManager.requestStatusOk(data)) {
 						FlurryAgent.logEvent(getResources().getString(R.string.alarm_edited));
-						pageNr2 = 0;
+						pageNr2 = AUTO_ALARMS_PAGE;
 						fragmentListener.onSwitchToNextFragment();
 					}
 				} else {

@@ -83,7 +83,7 @@ public class ResultAlarmFragment extends Fragment {
 
 		// The page is only built when the alarm page is on its results step; otherwise the bare
 		// layout is returned and every view field stays null.
-		if (MainActivity.currentPageType == 1 && MainActivity.pageNr2 == 2) {
+		if (MainActivity.currentPageType == MainActivity.PAGE2 && MainActivity.pageNr2 == MainActivity.RESULT_ALARM_PAGE) {
 			selectedCarId = -1;
 
 			progressDialog = new ProgressDialog(getActivity());
@@ -253,7 +253,7 @@ public class ResultAlarmFragment extends Fragment {
 
 	public void addAutoAlarmsFragment() {
 		// Page 0 is the alarm list; the listener switches according to pageNr2.
-		MainActivity.pageNr2 = 0;
+		MainActivity.pageNr2 = MainActivity.AUTO_ALARMS_PAGE;
 		fragmentListener.onSwitchToNextFragment();
 	}
 
@@ -649,7 +649,7 @@ public class ResultAlarmFragment extends Fragment {
 					// A null result is treated as a car that has been sold; otherwise page 3 shows
 					// the details held in selectedCarAutoAlarm.
 					if (MainActivity.selectedCarAutoAlarm!=null) {
-						MainActivity.pageNr2 = 3;
+						MainActivity.pageNr2 = MainActivity.DETAILS_ALARM_PAGE;
 						fragmentListener.onSwitchToNextFragment();
 					} else {
 						Util.createCarHasBeenSoldDialog(getActivity());

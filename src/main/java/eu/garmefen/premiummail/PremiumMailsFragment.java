@@ -49,9 +49,9 @@ public class PremiumMailsFragment extends Fragment{
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    View ret = inflater.inflate (R.layout.result_screen, null);
-	    // The list is only built for page type 2 while pageNr3 is 0. Otherwise the bare layout is
+	    // The list is only built on the premium mail root. Otherwise the bare layout is
 	    // returned and nothing is loaded.
-	    if (MainActivity.currentPageType == 2 && MainActivity.pageNr3 == 0) {
+	    if (MainActivity.currentPageType == MainActivity.PAGE3 && MainActivity.pageNr3 == MainActivity.PREMIUM_MAIL_PAGE) {
 	        FlurryAgent.logEvent(getResources().getString(R.string.premium_cars_screen));
 	        selectedCarId = -1;
 	    	progressDialog = new ProgressDialog(getActivity());
@@ -200,9 +200,9 @@ public class PremiumMailsFragment extends Fragment{
 				else {
 					MainActivity.selectedCarPremiumMail = ApiManager.getCarDetails(data);
 					if (MainActivity.selectedCarPremiumMail != null) {
-						// Setting pageNr3 to 1 stops onCreateView from reloading this list when
+						// Leaving PREMIUM_MAIL_PAGE stops onCreateView from reloading this list when
 						// the slot is shown again.
-						MainActivity.pageNr3 = 1;
+						MainActivity.pageNr3 = MainActivity.DETAILS_PREMIUM_PAGE;
 						fragmentListener.onSwitchToNextFragment();
 					}
 					else {

@@ -1078,18 +1078,18 @@ public class Util {
   				new Item("2", MainActivity.luxuryString)));	
 		MainActivity.reset();
 		
-		// Page type 0 rebuilds the filter list, while other pages only redraw with the new
+		// The search page rebuilds the filter list, while other pages only redraw with the new
 		// strings.
-		if(MainActivity.currentPageType == 0){
+		if(MainActivity.currentPageType == MainActivity.PAGE1){
 			MainActivity.pagerAdapter.resetListOnFilterScreen();
 		}else{
 			MainActivity.pagerAdapter.notifyDataSetChanged();
 		}
 		
 		// Paging restarts from the first page on all three tabs.
-		MainActivity.pageNr1 = 0;
-		MainActivity.pageNr2 = 0;
-		MainActivity.pageNr3 = 0;
+		MainActivity.pageNr1 = MainActivity.FILTER;
+		MainActivity.pageNr2 = MainActivity.AUTO_ALARMS_PAGE;
+		MainActivity.pageNr3 = MainActivity.PREMIUM_MAIL_PAGE;
 		
 		MainActivity.indicator.notifyDataSetChanged();
 
