@@ -1877,8 +1877,7 @@ public class ApiManager {
 	public static String getData(String key) {
 		SharedPreferences prefs = MainActivity.context.getSharedPreferences(
 				sharedPrefs, Context.MODE_PRIVATE);
-		String data = prefs.getString(key.replace(" ", "_"), null);
-		return data;
+		return prefs.getString(key.replace(" ", "_"), null);
 	}
 	
 	// clear shared preferences

@@ -336,8 +336,7 @@ public class CarDetailsFragment extends Fragment {
 		view.setLayoutParams(layoutParams);
 		
 		ImageView arrow = (ImageView) view.findViewById(R.id.arrow);
-		// Only the visibility bits of this value are applied, which leave the arrow visible
-		arrow.setVisibility(33);
+		arrow.setVisibility(View.VISIBLE);
 		
 		view.setOnClickListener(new View.OnClickListener() {
 			

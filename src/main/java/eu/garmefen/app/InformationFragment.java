@@ -218,7 +218,7 @@ public class InformationFragment extends Fragment {
 	}
 	
 	public void createDialogLanguages(ArrayList<Language> items) {  
-        View dialogContentView = (View) MainActivity.activity.getLayoutInflater().inflate(R.layout.dialog, null);
+        View dialogContentView = MainActivity.activity.getLayoutInflater().inflate(R.layout.dialog, null);
         final NumberPicker picker = (NumberPicker) dialogContentView.findViewById(R.id.number_picker); 	        
         
         String[] array = new String[items.size()];

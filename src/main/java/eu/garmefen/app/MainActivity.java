@@ -46,7 +46,6 @@ import eu.garmefen.autoalarm.ResultAlarmFragment;
 import eu.garmefen.premiummail.PremiumMailsFragment;
 import eu.garmefen.util.BitmapManager;
 import eu.garmefen.util.CarDetails;
-import eu.garmefen.util.CarPhoto;
 import eu.garmefen.util.CustomAlertDialogBuilder;
 import eu.garmefen.util.Item;
 import eu.garmefen.util.Util;
@@ -431,7 +430,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			resetAlarmButton = (LinearLayout) customActionBar.findViewById(R.id.reset_layout);
 			
 			TextView resetAlarmText = (TextView) customActionBar.findViewById(R.id.reset_alarm_text);
-			resetAlarmText.setText(Util.getString(Util.getString("reset")));
+			resetAlarmText.setText(Util.getString("reset"));
 			
 			resetAlarmButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -1275,11 +1274,10 @@ public class MainActivity extends Activity implements SensorEventListener{
 		else
 			loginButton.setText(Util.getString("login"));
 		
-		// 33 is masked by the view to VISIBLE
 		if (!hasLoginButton)
 			loginButton.setVisibility(View.GONE);
 		else
-			loginButton.setVisibility(33);
+			loginButton.setVisibility(View.VISIBLE);
 
 		if (!hasResetButton){
 			resetAlarmButton.setVisibility(View.GONE);
@@ -1288,11 +1286,11 @@ public class MainActivity extends Activity implements SensorEventListener{
 		else
 		{
 			if (currentPageType == PAGE2){
-				resetAlarmButton.setVisibility(33);
+				resetAlarmButton.setVisibility(View.VISIBLE);
 				resetButton.setVisibility(View.GONE);
 			}
 			else{
-				resetButton.setVisibility(33);
+				resetButton.setVisibility(View.VISIBLE);
 				resetAlarmButton.setVisibility(View.GONE);
 			}
 		}
@@ -1300,10 +1298,10 @@ public class MainActivity extends Activity implements SensorEventListener{
 		if (!hasUpdateButton)
 			updateButton.setVisibility(View.GONE);
 		else
-			updateButton.setVisibility(33);
+			updateButton.setVisibility(View.VISIBLE);
 		
 		if (hasNewAlarmButton){
-			newAlarmButton.setVisibility(33);
+			newAlarmButton.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -1311,8 +1309,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 		}		
 		
 		if (hasEditAlarmButton){
-			// 33 is used here for the same reason as for the login button.
-			editAlarmButton.setVisibility(33);
+			editAlarmButton.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -1320,7 +1317,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 		}
 		
 		if (hasAddButton){
-			addAlarmButton.setVisibility(33);
+			addAlarmButton.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -1623,7 +1620,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 					text.setText(alarmsCount);
 					
 					text.setTypeface(Typeface.DEFAULT_BOLD);
-					text.setTextSize((float) 9D);
+					text.setTextSize(9F);
 					text.setPadding(0, 0, 0, 0);
 					text.setGravity(Gravity.CENTER);
 					text.setCompoundDrawablePadding(0);
@@ -1920,17 +1917,17 @@ public class MainActivity extends Activity implements SensorEventListener{
 					if (currentPageType == PAGE1 && pageNr1 == CARDETAILS){
 						// The viewer only opens when a car is selected and its first photo has a
 						// non-empty path. A car with no photos never triggers it.
-						if (selectedCar != null && selectedCar.getPhotos() != null && selectedCar.getPhotos().size() > 0 && !((CarPhoto) selectedCar.getPhotos().get(0)).getPath().equals(""))
+						if (selectedCar != null && selectedCar.getPhotos() != null && selectedCar.getPhotos().size() > 0 && !selectedCar.getPhotos().get(0).getPath().equals(""))
 							startImageViewer = true;
 					}
 					
 					if (currentPageType == PAGE2 && pageNr2 == DETAILS_ALARM_PAGE){
-						if (selectedCarAutoAlarm != null && selectedCarAutoAlarm.getPhotos() != null && selectedCarAutoAlarm.getPhotos().size() > 0 && !((CarPhoto) selectedCarAutoAlarm.getPhotos().get(0)).getPath().equals(""))
+						if (selectedCarAutoAlarm != null && selectedCarAutoAlarm.getPhotos() != null && selectedCarAutoAlarm.getPhotos().size() > 0 && !selectedCarAutoAlarm.getPhotos().get(0).getPath().equals(""))
 							startImageViewer = true;
 					}
 					
 					if (currentPageType == PAGE3 && pageNr3 == DETAILS_PREMIUM_PAGE){
-						if (selectedCarPremiumMail != null && selectedCarPremiumMail.getPhotos() != null && selectedCarPremiumMail.getPhotos().size() > 0 && !((CarPhoto) selectedCarPremiumMail.getPhotos().get(0)).getPath().equals(""))
+						if (selectedCarPremiumMail != null && selectedCarPremiumMail.getPhotos() != null && selectedCarPremiumMail.getPhotos().size() > 0 && !selectedCarPremiumMail.getPhotos().get(0).getPath().equals(""))
 							startImageViewer = true;
 					}
 					

@@ -87,7 +87,7 @@ public class MyAccountFragment extends Fragment {
 		// The details are built only for this page state. Otherwise the layout comes back empty
 		// and the dialogs, lists and currentDetails stay unset.
 		if (MainActivity.currentPageType == MainActivity.PAGE4 && MainActivity.pageNr4 == MainActivity.MY_ACCOUNT_PAGE) {
-			FlurryAgent.logEvent((String) MainActivity.context.getResources()
+			FlurryAgent.logEvent(MainActivity.context.getResources()
 					.getString(R.string.edit_account_screen));
 			
 			detailsLayout = (LinearLayout) view.findViewById(R.id.account_details);
@@ -457,7 +457,7 @@ public class MyAccountFragment extends Fragment {
 		final TextView text = (TextView) view.findViewById(R.id.text);
 		
 		if (position != COUNTRY && position != GENDER) {			
-			editText.setVisibility(33);
+			editText.setVisibility(View.VISIBLE);
 			// Input is capped at 35 characters. setFilters replaces any filters already set on the
 			// field.
 			int maxwidth = 35;
@@ -534,7 +534,7 @@ public class MyAccountFragment extends Fragment {
 				}
 			});
 		} else {
-			text.setVisibility(33);
+			text.setVisibility(View.VISIBLE);
 			text.setText(items.get(position).getItem().getValue());
 			if (position == COUNTRY) {
 				// These references let the picker dialogs update the shown value after a

@@ -20,7 +20,7 @@ public class MyMapFragment extends MapFragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState){
-		FlurryAgent.logEvent((String) MainActivity.context.getResources()
+		FlurryAgent.logEvent(MainActivity.context.getResources()
 				.getString(R.string.car_location_screen));
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		

@@ -212,7 +212,7 @@ public class ResultAlarmFragment extends Fragment {
 	public void activateEditingOption() {
 		adapter.setEditingOption(true);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		bottomLayout.setVisibility(33);
+		bottomLayout.setVisibility(View.VISIBLE);
 		listView.invalidateViews();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

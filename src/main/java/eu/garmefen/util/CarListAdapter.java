@@ -118,7 +118,7 @@ public class CarListAdapter extends BaseAdapter{
 		ImageView arrowImage = (ImageView) view.findViewById(R.id.arrow_image);
 
 		if(editingOptionActivated){
-			checkBox.setVisibility(33);
+			checkBox.setVisibility(View.VISIBLE);
 			arrowImage.setVisibility(View.GONE);
 			if(selectedItems[position])
 				checkBox.setChecked(true);
@@ -127,11 +127,11 @@ public class CarListAdapter extends BaseAdapter{
 			greenCircle.setVisibility(View.GONE);
 		}else{
 			checkBox.setVisibility(View.GONE);
-			arrowImage.setVisibility(33);
+			arrowImage.setVisibility(View.VISIBLE);
 			//Show the green circle or not
 			if(showCircles){
 				if(!items.get(position).isRead()){
-					greenCircle.setVisibility(33);
+					greenCircle.setVisibility(View.VISIBLE);
 				}else{
 					greenCircle.setVisibility(View.INVISIBLE);
 				}
@@ -152,7 +152,7 @@ public class CarListAdapter extends BaseAdapter{
 			// At 1000 km or more, the value is shown divided by 1000 with three decimals in US
 			// format: 12345 gives "12.345". Below that it is shown as is: 850 gives "850".
 			if(mil>=1000){
-				mile=String.format(Locale.US, "%.3f", Float.valueOf(mil/1000.0F));
+				mile=String.format(Locale.US, "%.3f", mil/1000.0F);
 			}else{
 				mile=String.valueOf(mil);
 			}
@@ -183,7 +183,7 @@ public class CarListAdapter extends BaseAdapter{
 			//Adjust the image size
 			RelativeLayout.LayoutParams lp2= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
 			image.setLayoutParams(lp2);
-			imageLayout.setVisibility(33);
+			imageLayout.setVisibility(View.VISIBLE);
 			pricesLayout.setVisibility(View.VISIBLE);
 			image.setTag(items.get(position).getCarPhotoUrl());
 			bitmapManager.displayImage(items.get(position).getCarPhotoUrl(), MainActivity.activity, image, null, true, false);

@@ -136,10 +136,9 @@ public class Util {
     	// The top-level domain must be 2 to 4 letters, matched case-insensitively, so longer
     	// top-level domains are rejected.
     	String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-    	CharSequence inputStr = email;
 
     	Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-    	Matcher matcher = pattern.matcher(inputStr);
+    	Matcher matcher = pattern.matcher(email);
     	if (matcher.matches()) {
     		isValid = true;
     	}
@@ -169,8 +168,7 @@ public class Util {
     
     public static String getLoginData(){
     	SharedPreferences prefs = MainActivity.context.getSharedPreferences(SHARED_PREF_TOKEN, Context.MODE_PRIVATE);
-        String data = prefs.getString("token", "");
-        return data;
+        return prefs.getString("token", "");
     }
 	
 	/**
@@ -781,7 +779,7 @@ public class Util {
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    float px = dp * (metrics.densityDpi / 160f);
-	    return (int) Math.round(px);
+	    return Math.round(px);
 	}
 	
 	/**
@@ -798,12 +796,12 @@ public class Util {
         
         // Call this after show(). Before that, getButton returns null and the checks leave the
         // buttons unstyled. The neutral button is never restyled.
-        Button positiveButton = (Button) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if(positiveButton != null){
         	positiveButton.setBackgroundResource(attributeResourceId);
         }
         
-        Button negativeButton = (Button) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if(negativeButton != null){
         	negativeButton.setBackgroundResource(attributeResourceId);
         }
@@ -967,7 +965,7 @@ public class Util {
 						// merge new keys into the stored translation
 						Iterator<String> keys= newTranslation.keys();
 						while (keys.hasNext()) {
-							String key = (String)keys.next();
+							String key = keys.next();
 							String value = newTranslation.optString(key);
 							oldTranslationObject = oldTranslationObject.put(key, value);
 						}
