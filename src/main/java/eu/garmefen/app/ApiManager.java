@@ -71,7 +71,7 @@ public class ApiManager {
 	static final String getprices_method = "GetPrices";
 	static final String getyears_method = "GetYears";
 	static final String getalarmcardetails_method = "GetAlarmCarDetails";
-	static final String getpremiumcardetials_method = "GetPremiumCarDetails";
+	static final String getpremiumcardetails_method = "GetPremiumCarDetails";
 	static final String register_method = "Register";
 	static final String setdeviceid_method = "SetDeviceID";
 	static final String markcarfromalarm_method = "MarkCarFromAlarm";
@@ -267,8 +267,8 @@ public class ApiManager {
 				for (int i = 0; i < response.length(); i++) {
 					JSONObject objectSnapshot = response.getJSONObject(i);
 					// initialize new Item object
-					String carbodyBody = objectSnapshot.get("id").toString();
-					Item carbodyType = new Item(carbodyBody,
+					String carbodyId = objectSnapshot.get("id").toString();
+					Item carbodyType = new Item(carbodyId,
 							objectSnapshot.get("bodyName").toString());
 					carBodyTypeList.add(carbodyType);
 				}
@@ -1683,7 +1683,7 @@ public class ApiManager {
 	public static String getPremiumCarDetails(String token, String car_id,
 			String language_id) {
 		// 4 parameters
-		final String[] a = { "function", getpremiumcardetials_method, "token",
+		final String[] a = { "function", getpremiumcardetails_method, "token",
 				token, "car_id", car_id, language, language_id };
 		return postData(a, false);
 	}

@@ -490,13 +490,13 @@ public class CarDetailsFragment extends Fragment {
  	 * The row is inflated without a parent, so the layout params passed in are what size it. Rows
  	 * are added to carDetailsLayout in call order.
  	 */
- 	public void addNewItem(String nameOfItem, String themValue, LinearLayout.LayoutParams layoutParams) {
+ 	public void addNewItem(String nameOfItem, String valueOfItem, LinearLayout.LayoutParams layoutParams) {
 		View view = layoutInflater.inflate(R.layout.small_list_item, null);
 		
 		TextView textView1 = (TextView) view.findViewById(R.id.text_view1);
 		textView1.setText(nameOfItem);
 		TextView textView2 = (TextView) view.findViewById(R.id.text_view2);
-		textView2.setText(themValue);
+		textView2.setText(valueOfItem);
 		view.setLayoutParams(layoutParams);
 		
 		carDetailsLayout.addView(view);

@@ -192,9 +192,9 @@ public class FilterFragment extends Fragment{
 				// The language is chosen in this order: the stored one, then the server default,
 				// then Util.default_language. refreshAfterLanguageChanged is called only when the
 				// stored language was empty.
-				String defualtLanguage = "";
+				String defaultLanguage = "";
 				if(Util.language.equals(""))
-					defualtLanguage = ApiManager.getDefaultLanguage(languagesString);
+					defaultLanguage = ApiManager.getDefaultLanguage(languagesString);
 
 				if(languagesString!=null){
 					Util.saveLanguagesObject(languagesString);					
@@ -202,8 +202,8 @@ public class FilterFragment extends Fragment{
 						Util.loadLanguage(Util.language);
 						
 					} else {
-						if(defualtLanguage!=null && !defualtLanguage.equals(""))
-							Util.language = defualtLanguage;
+						if(defaultLanguage!=null && !defaultLanguage.equals(""))
+							Util.language = defaultLanguage;
 						else
 							Util.language = Util.default_language;
 						

@@ -26,7 +26,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * Source of notification ids. Each notification takes a new id, so it does not replace earlier
      * ones. The counter is static, so it starts again from 0 when the process restarts.
      */
-    private static int noticationId = 0;
+    private static int notificationId = 0;
 	
 	public GCMIntentService() {
 		super("YOUR_GCM_SENDER_ID");
@@ -107,7 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // The notification is removed when the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         
-        int curId = noticationId++;
+        int curId = notificationId++;
         notificationManager.notify(curId, notification);
     }
 }

@@ -78,7 +78,7 @@ public class InformationFragment extends Fragment {
 	        int phoneResourceId = a.getResourceId(2, 0);
 	        int languageResourceId = a.getResourceId(3, 0);
 	        int logoutResourceId = a.getResourceId(4, 0);
-	        int gevragdPagesId = a.getResourceId(5, 0);
+	        int gevraagdPagesResourceId = a.getResourceId(5, 0);
 	        int alarmResourceId = a.getResourceId(6, 0);
 	        int emailResourceId = a.getResourceId(7, 0);
 	        a.recycle();
@@ -88,7 +88,7 @@ public class InformationFragment extends Fragment {
 	        items.add(new SettingsItem(myAccountResourceId, Util.getString("my-account"), onClickMyAccount, false));
 	        items.add(new SettingsItem(aboutResourceId, Util.getString("about"), onClickAbout, false));
 	        items.add(new SettingsItem(phoneResourceId, Util.getString("contact-us"), onClickContactUs, false));
-	        items.add(new SettingsItem(gevragdPagesId, Util.getString("gevraagd-pages"), onClickGevraagdPages, false));
+	        items.add(new SettingsItem(gevraagdPagesResourceId, Util.getString("gevraagd-pages"), onClickGevraagdPages, false));
 	        items.add(new SettingsItem(alarmResourceId, Util.getString("alarm-notify"), null, true));
 	        items.add(new SettingsItem(emailResourceId, Util.getString("email-alarms"), null, true));
 	        items.add(new SettingsItem(languageResourceId, Util.getString("language"), onClickLanguage));
@@ -200,7 +200,7 @@ public class InformationFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 				Util.logout();
 				items.get(items.size() - 1).setName(Util.getString("login"));
-				MainActivity.alarmNotifityChecked = false;
+				MainActivity.alarmNotifyChecked = false;
 				MainActivity.emailAlarmsChecked = true;
 				Util.saveNotificationState();
 				adapter.notifyDataSetChanged();

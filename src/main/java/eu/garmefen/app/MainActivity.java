@@ -271,7 +271,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 	private ViewPager pager;
 	public static TabPageIndicator indicator;
 	private SensorManager sensorManager;
-	public static boolean alarmNotifityChecked = false, emailAlarmsChecked = true, appStartedByPushNoti = false;
+	public static boolean alarmNotifyChecked = false, emailAlarmsChecked = true, appStartedByPushNoti = false;
 	
 	public static Fragment currentFragment = null;
 	
@@ -330,7 +330,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 		Util.token = Util.getLoginData();
 		
 		if (!Util.token.equals("")){
-			alarmNotifityChecked = true;
+			alarmNotifyChecked = true;
 			emailAlarmsChecked = true;
 		}
               
@@ -536,10 +536,10 @@ public class MainActivity extends Activity implements SensorEventListener{
 	 * already be set by onCreate.
 	 */
 	public static void activateAlarmsNotifications(boolean activate){
-		alarmNotifityChecked = activate;
+		alarmNotifyChecked = activate;
 		
 		if (!Util.token.equals("")){
-			if (alarmNotifityChecked)
+			if (alarmNotifyChecked)
 				FlurryAgent.logEvent(context.getResources().getString(R.string.enable_push_notifications));
 			else
 				FlurryAgent.logEvent(context.getResources().getString(R.string.disable_push_notifications));
@@ -1198,8 +1198,8 @@ public class MainActivity extends Activity implements SensorEventListener{
 				fragment = contactPage;
 				break;
 			case GEVRAAGD_PAGES:
-				GevraagPagesFragment gevraagPage = new GevraagPagesFragment();
-				fragment = gevraagPage;
+				GevraagdPagesFragment gevraagdPage = new GevraagdPagesFragment();
+				fragment = gevraagdPage;
 				break;
 		}
 		
@@ -1850,9 +1850,9 @@ public class MainActivity extends Activity implements SensorEventListener{
 		protected Void doInBackground(String... params) {
 
 			try {
-					if (alarmNotifityChecked && emailAlarmsChecked)
+					if (alarmNotifyChecked && emailAlarmsChecked)
 					    data = ApiManager.setNotificationType(Util.token, "2", Util.language);
-					else if (alarmNotifityChecked)
+					else if (alarmNotifyChecked)
 						data = ApiManager.setNotificationType(Util.token, "3", Util.language);
 					else if (emailAlarmsChecked)
 						data = ApiManager.setNotificationType(Util.token, "1", Util.language);

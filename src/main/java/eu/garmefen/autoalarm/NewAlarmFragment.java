@@ -195,19 +195,19 @@ public class NewAlarmFragment extends Fragment {
 			try {
 				// run the api module with alarm settings and receive one alarm
 				// to be added to the alarms list
-				String brandId = "", modelId = "", fuelId = "", discTypeId = "", typeOfId = "";
+				String brandId = "", modelId = "", fuelId = "", carBodyId = "", typeOfId = "";
 
 				// Get the alarm settings - Brand, Fuel, etc.
 				brandId = getEmptyString(selectedBrandAutoAlarm.getId());
 				modelId = getEmptyString(selectedModelAutoAlarm.getId());
 				fuelId = getEmptyString(selectedFuelTypeAutoAlarm.getId());
-				discTypeId = getEmptyString(selectedCarBodyAutoAlarm.getId());
+				carBodyId = getEmptyString(selectedCarBodyAutoAlarm.getId());
 				typeOfId = getEmptyString(selectedCarTypeAutoAlarm.getId());
 
 				// On any exception data stays null, and onPostExecute shows the no-internet
 				// dialog.
 				data = ApiManager.newApiAlarm(Util.token, brandId, modelId, getYear1(), getYear2(), fuelId, getMileage1(),
-						getMileage2(), discTypeId, typeOfId, params[0], Util.language);
+						getMileage2(), carBodyId, typeOfId, params[0], Util.language);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -260,18 +260,18 @@ public class NewAlarmFragment extends Fragment {
 			try {
 				// run a function of the api module with all the settings chosen
 				// for the exact alarm and send to be saved
-				String brandId = "", modelId = "", fuelId = "", discTypeId = "", typeOfId = "";
+				String brandId = "", modelId = "", fuelId = "", carBodyId = "", typeOfId = "";
 
 				// First we get all required properties chosen for the alarm
 				if (editAlarm != null) {
 					brandId = getEmptyString(selectedBrandAutoAlarm.getId());
 					modelId = getEmptyString(selectedModelAutoAlarm.getId());
 					fuelId = getEmptyString(selectedFuelTypeAutoAlarm.getId());
-					discTypeId = getEmptyString(selectedCarBodyAutoAlarm.getId());
+					carBodyId = getEmptyString(selectedCarBodyAutoAlarm.getId());
 					typeOfId = getEmptyString(selectedCarTypeAutoAlarm.getId());
 
 					data = ApiManager.editApiAlarm(Util.token, brandId, modelId, getYear1(), getYear2(), fuelId,
-							getMileage1(), getMileage2(), discTypeId, typeOfId, params[0], Util.language, editAlarm.getAlarmId());
+							getMileage1(), getMileage2(), carBodyId, typeOfId, params[0], Util.language, editAlarm.getAlarmId());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -667,8 +667,8 @@ public class NewAlarmFragment extends Fragment {
 	}
 
 	public void createDialog(final int typeId, final ArrayList<Item> items) {
-		LayoutInflater hlayoutInflater = MainActivity.activity.getLayoutInflater();
-		final View dialogUI = hlayoutInflater.inflate(R.layout.dialog, null);
+		LayoutInflater inflater = MainActivity.activity.getLayoutInflater();
+		final View dialogUI = inflater.inflate(R.layout.dialog, null);
 
 		final NumberPicker picker = (NumberPicker) dialogUI.findViewById(R.id.number_picker);
 		String[] newArray = new String[items.size()];
@@ -713,8 +713,8 @@ public class NewAlarmFragment extends Fragment {
 	}
 
 	public void createDoubleListDialog(final int typeId, final ArrayList<Item> items, final ArrayList<Item> items2) {
-		LayoutInflater hlayoutInflater = MainActivity.activity.getLayoutInflater();
-		final View dialogUI = hlayoutInflater.inflate(R.layout.dialog_doublelist, null);
+		LayoutInflater inflater = MainActivity.activity.getLayoutInflater();
+		final View dialogUI = inflater.inflate(R.layout.dialog_doublelist, null);
 
 		final NumberPicker picker = (NumberPicker) dialogUI.findViewById(R.id.number_picker);
 		String[] newArray = new String[items.size()];

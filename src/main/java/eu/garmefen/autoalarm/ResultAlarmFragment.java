@@ -77,7 +77,7 @@ public class ResultAlarmFragment extends Fragment {
 	private String selectedCarIds = "";
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstatnceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.result_screen, container, false);
 

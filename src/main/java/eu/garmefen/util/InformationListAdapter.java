@@ -60,14 +60,14 @@ public class InformationListAdapter extends BaseAdapter{
 			if(items.get(position).getName().equals(alarmNotifyString)){
 				// The state is set before the listener is attached, so this setChecked does not
 				// trigger a save.
-				s.setChecked(MainActivity.alarmNotifityChecked);
+				s.setChecked(MainActivity.alarmNotifyChecked);
 				s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						//To avoid save the preferences even when the state has not changed
-						if(isChecked!=MainActivity.alarmNotifityChecked){
+						if(isChecked!=MainActivity.alarmNotifyChecked){
 							MainActivity.activateAlarmsNotifications(isChecked);
 							Util.saveNotificationState();
 						}

@@ -329,7 +329,7 @@ public class LoginDialogCreator {
 						Util.saveLoginData();
 						
 						//set default notification states to true
-						MainActivity.alarmNotifityChecked = true;
+						MainActivity.alarmNotifyChecked = true;
 						MainActivity.emailAlarmsChecked = true;
 						
 						// save settings

@@ -177,7 +177,7 @@ public class Util {
 	 * a later logout replaces it.
 	 */
 	public static void logout(){
-		MainActivity.alarmNotifityChecked = false;
+		MainActivity.alarmNotifyChecked = false;
 		MainActivity.emailAlarmsChecked = true;
 		if (progressDialog != null)
 			progressDialog.dismiss();
@@ -924,7 +924,7 @@ public class Util {
 		SharedPreferences prefs = MainActivity.context.getSharedPreferences(notiPrefs, Context.MODE_PRIVATE);		
 		SharedPreferences.Editor editor = prefs.edit();
 		
-        editor.putBoolean("alarm_noti", MainActivity.alarmNotifityChecked);
+        editor.putBoolean("alarm_noti", MainActivity.alarmNotifyChecked);
         editor.putBoolean("email_noti",  MainActivity.emailAlarmsChecked);
         editor.commit();
 	}
@@ -935,7 +935,7 @@ public class Util {
 	public static void getNotificationState(){
 		SharedPreferences prefs = MainActivity.context.getSharedPreferences(notiPrefs, Context.MODE_PRIVATE);
 
-        MainActivity.alarmNotifityChecked = prefs.getBoolean("alarm_noti", false);
+        MainActivity.alarmNotifyChecked = prefs.getBoolean("alarm_noti", false);
         MainActivity.emailAlarmsChecked = prefs.getBoolean("email_noti", true);
 	}
 	

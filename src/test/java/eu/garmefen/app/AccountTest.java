@@ -69,7 +69,7 @@ public class AccountTest {
 		AppDriver.login(loginDialog(), "demo@garmefen.test", "demo1234");
 		assertFalse(Util.token.equals(""));
 		assertEquals(Util.token, Util.getLoginData());
-		assertTrue(MainActivity.alarmNotifityChecked && MainActivity.emailAlarmsChecked);
+		assertTrue(MainActivity.alarmNotifyChecked && MainActivity.emailAlarmsChecked);
 		assertTrue(text(page()).endsWith("Logout\n"));
 	}
 

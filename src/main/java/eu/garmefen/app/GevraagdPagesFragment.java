@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /*
  * Fragment with the list of gevraagd pages; a click opens the page in a web view
  */
-public class GevraagPagesFragment extends Fragment {
+public class GevraagdPagesFragment extends Fragment {
 	
 	private GevraagdPagesAdapter adapter;
     private ArrayList<Item> pages;
