@@ -33,26 +33,26 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 	
 	@Override
-	protected void onError(Context arg0, String arg1) {
-		Log.d(getClass().toString(), "onError"+arg1);
+	protected void onError(Context context, String errorId) {
+		Log.d(getClass().toString(), "onError"+errorId);
 	}
 
 	@Override
-	protected void onMessage(Context arg0, Intent arg1) {
-		Log.d("message", String.valueOf(arg1.getStringExtra("message")));
-		FlurryAgent.onStartSession(arg0, getResources().getString(R.string.flurry_key));
+	protected void onMessage(Context context, Intent intent) {
+		Log.d("message", String.valueOf(intent.getStringExtra("message")));
+		FlurryAgent.onStartSession(context, getResources().getString(R.string.flurry_key));
 		// A message with no push_type, or with push_type "1", is shown. Any other push_type is
 		// only logged.
-		if (!arg1.getExtras().containsKey("push_type") || (arg1.getExtras().containsKey("push_type") && "1".equals(arg1.getStringExtra("push_type")))) {
-		    generateNotification(getBaseContext(), arg1.getStringExtra("message"),arg1.getStringExtra("alarm_id"));
+		if (!intent.getExtras().containsKey("push_type") || (intent.getExtras().containsKey("push_type") && "1".equals(intent.getStringExtra("push_type")))) {
+		    generateNotification(getBaseContext(), intent.getStringExtra("message"),intent.getStringExtra("alarm_id"));
 		    FlurryAgent.logEvent(getResources().getString(R.string.push_notification_received));
 		}
-		FlurryAgent.onEndSession(arg0);
+		FlurryAgent.onEndSession(context);
 	}
 
 	@Override
-	protected void onRegistered(Context arg0, String arg1) {
-		Log.d(getClass().toString(), arg1+"onRegistered");
+	protected void onRegistered(Context context, String regId) {
+		Log.d(getClass().toString(), regId+"onRegistered");
 		
 		String registrationId = GCMRegistrar.getRegistrationId(getApplicationContext()); 
 		
@@ -67,8 +67,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
-		Log.d(getClass().toString(), arg1+"onUnregistered");
+	protected void onUnregistered(Context context, String regId) {
+		Log.d(getClass().toString(), regId+"onUnregistered");
 	}
 	
 	private static void generateNotification(Context context, String message, String alarmId) {

@@ -86,12 +86,12 @@ public class GevraagdPagesFragment extends Fragment {
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent intent = new Intent(MainActivity.context, WebViewActivity.class);
-						// arg2 is the row position, which is the same index into pages because the
+						// The row position is the same index into pages because the
 						// adapter wraps that same list. An Item's value is the link, and its id is
 						// the title shown in the row.
-						intent.putExtra("link", pages.get(arg2).getValue());
+						intent.putExtra("link", pages.get(position).getValue());
 						startActivity(intent);
 					}
 				});

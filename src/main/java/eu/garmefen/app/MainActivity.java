@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				
 				//hide keyboard
 				InputMethodManager imm = (InputMethodManager)context.getSystemService(INPUT_METHOD_SERVICE);
@@ -614,7 +614,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 				// Swiping to a tab rebuilds it from its stored pageNr, so its sub-screen is kept.
 				// Page 3 has no case here, but onSwitchToNextFragment below applies the settings
 				// for every page, page 3 included.
-				currentPageType = arg0;
+				currentPageType = position;
 				
 				switch (currentPageType) {
 					case PAGE1:

@@ -64,22 +64,22 @@ public class ModelFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 if(MainActivity.currentPageType == MainActivity.PAGE1){
                     // Choosing the row that carries the brand's own name, whether shown alone or
                     // returned by the service, passes an empty Item, so no specific model is
                     // selected.
-                    if(items.get(arg2).getValue().equals(MainActivity.selectedBrand.getValue()))
+                    if(items.get(position).getValue().equals(MainActivity.selectedBrand.getValue()))
                         addFilterFragment(new Item("",""));
                     else
-                        addFilterFragment(items.get(arg2));
+                        addFilterFragment(items.get(position));
                 }else if(MainActivity.currentPageType == MainActivity.PAGE2){
-                    if(items.get(arg2).getValue().equals(MainActivity.selectedBrandAutoAlarm.getValue()))
+                    if(items.get(position).getValue().equals(MainActivity.selectedBrandAutoAlarm.getValue()))
                         addAlarmFragment(new Item("",""));
                     else
-                        addAlarmFragment(items.get(arg2));
+                        addAlarmFragment(items.get(position));
                 }
 
             }

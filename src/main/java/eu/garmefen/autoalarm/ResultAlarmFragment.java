@@ -216,7 +216,7 @@ public class ResultAlarmFragment extends Fragment {
 		listView.invalidateViews();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				optionsChanged();
 			}
 		});
@@ -230,17 +230,17 @@ public class ResultAlarmFragment extends Fragment {
 		listView.invalidateViews();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// In this mode a tap both opens the car details and marks that one car as read,
 				// replacing selectedCarIds with a single "alarm-car" pair.
-				selectedCarId = arg2;
+				selectedCarId = position;
 				if (!adapter.isEditingOptionActivated()) {
 					// Both calls need a non-empty token; without one the login dialog is shown and
 					// afterLoggedIn resumes from selectedCarId.
 					if (Util.token!=null && !Util.token.equals("")) {
 						progressDialog.show();
 						new getCarDetailsTask().execute();
-						selectedCarIds = MainActivity.selectedAlarmId + "-" + cars.get(arg2).getCarId();
+						selectedCarIds = MainActivity.selectedAlarmId + "-" + cars.get(position).getCarId();
 						new markCarFromAlarmTask().execute();
 					} else {
 						Util.createLoginAskDialog(loginManager);

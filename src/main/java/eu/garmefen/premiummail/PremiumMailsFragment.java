@@ -64,11 +64,11 @@ public class PremiumMailsFragment extends Fragment{
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					// This is the list position in cars, not a car id. -1 means nothing is
 					// selected, and afterLoggedIn uses it to resume a click made before login.
-					selectedCarId = arg2;
+					selectedCarId = position;
 					if (Util.token != null && !Util.token.equals("")) {
 						progressDialog.show();
 						new getCarDetailsTask().execute();

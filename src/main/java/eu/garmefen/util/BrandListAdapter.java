@@ -44,21 +44,21 @@ public class BrandListAdapter extends BaseAdapter implements SectionIndexer {
 	/**
 	 * Returns no item and id 0. Callers must read rows from the items list directly.
 	 */
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	/**
-	 * Inflates a fresh row on every call; arg1 is never reused.
+	 * Inflates a fresh row on every call; convertView is never reused.
 	 */
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View v;
 		
-		if (items.get(arg0).isSection()) {
+		if (items.get(position).isSection()) {
 			v = layoutInflater.inflate(R.layout.section, null);
 			v.setFocusable(true);
 		}
@@ -66,17 +66,17 @@ public class BrandListAdapter extends BaseAdapter implements SectionIndexer {
 			v = layoutInflater.inflate(R.layout.simple_list_item_with_arrow, null);
 			v.setFocusable(false);
 			// The "all" entry is shown without the arrow.
-			if (items.get(arg0).getValue().equals(MainActivity.allString)) {
+			if (items.get(position).getValue().equals(MainActivity.allString)) {
 				ImageView image = (ImageView)v.findViewById(R.id.arrow_image);
 				image.setVisibility(View.INVISIBLE);
 			}
-			if (arg0 == items.size() -1) { //hide the divider for the last item
+			if (position == items.size() -1) { //hide the divider for the last item
 				View divider = v.findViewById(R.id.customdivider);
 				divider.setVisibility(View.INVISIBLE);
 			}
 		}
 		TextView textView = (TextView)v.findViewById(R.id.text_view1);
-		textView.setText(items.get(arg0).getValue());
+		textView.setText(items.get(position).getValue());
 		
 		return v;
 	}
