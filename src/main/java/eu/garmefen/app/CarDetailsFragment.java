@@ -291,19 +291,19 @@ public class CarDetailsFragment extends Fragment {
 			}
     	});
     	
-    	ArrayList<CarPhoto> therePics = carDetails.getPhotos();
+    	ArrayList<CarPhoto> photos = carDetails.getPhotos();
     	// With no photos, one placeholder with an empty path and a size of 300x210 is added to the
     	// list getPhotos returned, so the pager shows the no-image drawable.
-    	if (therePics.size() == 0) {
+    	if (photos.size() == 0) {
     		CarPhoto cp = new CarPhoto("", 300, 210);
-    		therePics.add(cp);
+    		photos.add(cp);
     	}
-		if (therePics.size() > 0) {
-			pageAdapter = new PhotoPagerAdapter(getActivity(), therePics);
+		if (photos.size() > 0) {
+			pageAdapter = new PhotoPagerAdapter(getActivity(), photos);
 			// Pager size comes from the first photo only, and every page uses the same imageWidth
 			// and imageHeight.
-			int imageHeight1 = therePics.get(0).getHeight();
-			int imageWidth1 = therePics.get(0).getWidth();
+			int imageHeight1 = photos.get(0).getHeight();
+			int imageWidth1 = photos.get(0).getWidth();
 			float imageResultWidth;
 			
 			imageHeight = 0;
@@ -407,14 +407,14 @@ public class CarDetailsFragment extends Fragment {
 	 * input throws a NullPointerException that is not caught here.
 	 */
 	public boolean isNumeric(String str) {
-		boolean er = false;
+		boolean numeric = false;
 		try {
 			Double.parseDouble(str);
-			er = true;
+			numeric = true;
 		} catch(NumberFormatException e) {
 			
 		}
-		return er;
+		return numeric;
 	}
 	
 	/**

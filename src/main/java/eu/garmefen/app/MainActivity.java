@@ -787,7 +787,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 				// Clearing selectedCar means the sideways-photo check fails until a car is picked
 				// again.
 				selectedCar = null;
-				resultPage.selectedCarId = -1;
+				resultPage.selectedCarPosition = -1;
 				resultPage.setResultManager(resultManager);
 				resultPage.setFragmentListener(pagerAdapter.listener);
 				fragment = resultPage; 

@@ -49,7 +49,7 @@ public class ResultFragment extends Fragment {
 
 	private LoginDialogCreator loginDialogCreator;
 
-	public int selectedCarId;
+	public int selectedCarPosition;
 
 	public static int fromCar, toCar;
 	
@@ -87,7 +87,7 @@ public class ResultFragment extends Fragment {
 		
 		if (MainActivity.currentPageType == MainActivity.PAGE1 && MainActivity.pageNr1 == MainActivity.RESULT) {
 			FlurryAgent.logEvent(MainActivity.context.getResources().getString(R.string.search_results_screen));
-			selectedCarId = -1;
+			selectedCarPosition = -1;
 
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage(Util.getString("loading"));
@@ -165,7 +165,7 @@ public class ResultFragment extends Fragment {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The position is kept so afterLoggedIn can resume opening this car once the
 					// user has logged in.
-					selectedCarId = position;
+					selectedCarPosition = position;
 
 					// Car details need a non-empty token; without one the login prompt is shown
 					// instead.
@@ -337,7 +337,7 @@ public class ResultFragment extends Fragment {
 						&& MainActivity.stockItems.size() > MainActivity.selectedStock)
 					stock = MainActivity.stockItems.get(MainActivity.selectedStock).getId();
 
-				data = ApiManager.getCarDetails(ConfigAuto.appId, cars.get(selectedCarId).getCarId(), Util.token,
+				data = ApiManager.getCarDetails(ConfigAuto.appId, cars.get(selectedCarPosition).getCarId(), Util.token,
 						Util.language, stock);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -382,7 +382,7 @@ public class ResultFragment extends Fragment {
 	public void afterLoggedIn() {
 		resultManager.invalidateMenu();
 
-		if (selectedCarId != -1 && cars.size() > selectedCarId) {
+		if (selectedCarPosition != -1 && cars.size() > selectedCarPosition) {
 			progressDialog.show();
 			adapter.notifyDataSetChanged();
 			new getCarDetailsTask().execute();

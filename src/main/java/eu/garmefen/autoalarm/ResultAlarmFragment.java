@@ -69,7 +69,7 @@ public class ResultAlarmFragment extends Fragment {
 	 * Holds a list position into cars, not a car id; -1 means no row has been tapped yet, which
 	 * afterLoggedIn checks.
 	 */
-	public int selectedCarId;
+	public int selectedCarPosition;
 	/**
 	 * Shared by the action buttons, the row tap and the mark, unmark and delete tasks; each task
 	 * reads it in the background, so it holds whatever was last built.
@@ -84,7 +84,7 @@ public class ResultAlarmFragment extends Fragment {
 		// The page is only built when the alarm page is on its results step; otherwise the bare
 		// layout is returned and every view field stays null.
 		if (MainActivity.currentPageType == MainActivity.PAGE2 && MainActivity.pageNr2 == MainActivity.RESULT_ALARM_PAGE) {
-			selectedCarId = -1;
+			selectedCarPosition = -1;
 
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage(Util.getString("loading"));
@@ -233,10 +233,10 @@ public class ResultAlarmFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// In this mode a tap both opens the car details and marks that one car as read,
 				// replacing selectedCarIds with a single "alarm-car" pair.
-				selectedCarId = position;
+				selectedCarPosition = position;
 				if (!adapter.isEditingOptionActivated()) {
 					// Both calls need a non-empty token; without one the login dialog is shown and
-					// afterLoggedIn resumes from selectedCarId.
+					// afterLoggedIn resumes from selectedCarPosition.
 					if (Util.token!=null && !Util.token.equals("")) {
 						progressDialog.show();
 						new getCarDetailsTask().execute();
@@ -290,7 +290,7 @@ public class ResultAlarmFragment extends Fragment {
 	public void afterLoggedIn() {
 		// No tapped row, or a position no longer in the list: reload from the start if nothing is
 		// loaded, otherwise just refresh.
-		if (selectedCarId==-1 || cars.size()<=selectedCarId) {
+		if (selectedCarPosition==-1 || cars.size()<=selectedCarPosition) {
 			if (cars.size()==0) {
 				fromCar = 0;
 				progressDialog.show();
@@ -628,7 +628,7 @@ public class ResultAlarmFragment extends Fragment {
 				// With no language set no request is made, data stays null and the error dialog is
 				// shown.
 				if (!Util.language.equals("")) {
-					data = ApiManager.getAlarmCarDetails(Util.token,cars.get(selectedCarId).getCarId(), Util.language);
+					data = ApiManager.getAlarmCarDetails(Util.token,cars.get(selectedCarPosition).getCarId(), Util.language);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -35,7 +35,7 @@ public class PremiumMailsFragment extends Fragment{
 	private ListView listView;
 	private CarListAdapter adapter;
 	private static MainActivity.PageFragmentListener fragmentListener;
-	public int selectedCarId;
+	public int selectedCarPosition;
 	private LoginDialogCreator loginDialogCreator;
 	private String carIds;
 	/**
@@ -53,7 +53,7 @@ public class PremiumMailsFragment extends Fragment{
 	    // returned and nothing is loaded.
 	    if (MainActivity.currentPageType == MainActivity.PAGE3 && MainActivity.pageNr3 == MainActivity.PREMIUM_MAIL_PAGE) {
 	        FlurryAgent.logEvent(getResources().getString(R.string.premium_cars_screen));
-	        selectedCarId = -1;
+	        selectedCarPosition = -1;
 	    	progressDialog = new ProgressDialog(getActivity());
 	    	progressDialog.setMessage(Util.getString("loading"));
 			progressDialog.setCancelable(false);
@@ -68,7 +68,7 @@ public class PremiumMailsFragment extends Fragment{
 						long id) {
 					// This is the list position in cars, not a car id. -1 means nothing is
 					// selected, and afterLoggedIn uses it to resume a click made before login.
-					selectedCarId = position;
+					selectedCarPosition = position;
 					if (Util.token != null && !Util.token.equals("")) {
 						progressDialog.show();
 						new getCarDetailsTask().execute();
@@ -146,7 +146,7 @@ public class PremiumMailsFragment extends Fragment{
 	 * is closed.
 	 */
 	public void afterLoggedIn() {
-		if (selectedCarId != -1 && cars.size() > selectedCarId) {
+		if (selectedCarPosition != -1 && cars.size() > selectedCarPosition) {
 			progressDialog.show();
 			adapter.notifyDataSetChanged();
 			new getCarDetailsTask().execute();
@@ -180,7 +180,7 @@ public class PremiumMailsFragment extends Fragment{
 		@Override
 		protected Void doInBackground(String... params) {
 			try{
-				data = ApiManager.getAlarmCarDetails(Util.token, cars.get(selectedCarId).getCarId() , Util.language);
+				data = ApiManager.getAlarmCarDetails(Util.token, cars.get(selectedCarPosition).getCarId() , Util.language);
 			}
 			catch(Exception e) {
 				e.printStackTrace();							
