@@ -1851,13 +1851,13 @@ public class MainActivity extends Activity implements SensorEventListener{
 
 			try {
 					if (alarmNotifyChecked && emailAlarmsChecked)
-					    data = ApiManager.setNotificationType(Util.token, "2", Util.language);
+					    data = ApiManager.setNotificationType(Util.token, ApiManager.BOTH_NOTIF, Util.language);
 					else if (alarmNotifyChecked)
-						data = ApiManager.setNotificationType(Util.token, "3", Util.language);
+						data = ApiManager.setNotificationType(Util.token, ApiManager.PUSH_NOTIF, Util.language);
 					else if (emailAlarmsChecked)
-						data = ApiManager.setNotificationType(Util.token, "1", Util.language);
+						data = ApiManager.setNotificationType(Util.token, ApiManager.EMAIL_NOTIF, Util.language);
 					else
-						data = ApiManager.setNotificationType(Util.token, "0", Util.language);
+						data = ApiManager.setNotificationType(Util.token, ApiManager.NONE, Util.language);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
